@@ -1,0 +1,8 @@
+package com.sylavo.expensecapture.splitpay.ui
+
+internal class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
+    /**
+     * The index must be within items, or the lookup throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,16 @@
+package com.sylavo.expensecapture.ui.diagnostics
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Confirm handler: clears all entries, then hides the confirmation flag.
+ */
+private class ClearAllAction(
+    private val viewModel: DiagnosticsViewModel,
+    private val showClearConfirm: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.clearAll()
+        showClearConfirm.value = false
+    }
+}

@@ -1,0 +1,14 @@
+package com.sylavo.expensecapture.ui.diagnostics
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only hides the confirmation; no entries are cleared.
+ */
+private class DismissClearConfirmAction(
+    private val showClearConfirm: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        showClearConfirm.value = false
+    }
+}

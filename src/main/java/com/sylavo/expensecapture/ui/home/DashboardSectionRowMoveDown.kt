@@ -1,0 +1,12 @@
+package com.sylavo.expensecapture.ui.home
+
+/**
+ * A null onMoveDown makes a tap do nothing.
+ */
+private class DashboardSectionRowMoveDown(
+    private val onMoveDown: (() -> Unit)?,
+) : () -> Unit {
+    override fun invoke() {
+        onMoveDown?.invoke()
+    }
+}

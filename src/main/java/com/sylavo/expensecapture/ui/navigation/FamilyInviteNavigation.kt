@@ -1,0 +1,12 @@
+package com.sylavo.expensecapture.ui.navigation
+
+import androidx.navigation.NavHostController
+
+internal class FamilyInviteNavigation(
+    private val navController: NavHostController
+) : (String) -> Unit {
+    override fun invoke(familyId: String) {
+        // familyId is inserted unencoded, so it must not contain "?".
+        navController.navigate("family_invite/$familyId")
+    }
+}

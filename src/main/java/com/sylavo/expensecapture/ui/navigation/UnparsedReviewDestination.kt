@@ -1,0 +1,19 @@
+package com.sylavo.expensecapture.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.sylavo.expensecapture.App
+import com.sylavo.expensecapture.ui.review.UnparsedReviewScreen
+
+/**
+ * Content for the unparsed-review route. The back-stack entry is ignored, so no arguments pass
+ * through; back pops one entry.
+ */
+internal fun UnparsedReviewDestination(
+    app: App,
+    navController: NavHostController,
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    UnparsedReviewScreen(app, { navController.popBackStack() })
+}

@@ -1,0 +1,76 @@
+package com.sylavo.expensecapture.ui.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+// Adds the profile screen's sections and their separators to the lazy column, in display order.
+@Suppress("UNCHECKED_CAST")
+internal class ProfileScreenLazyColumnContent(
+  private val uiStateDelegate: State<ProfileUiState>,
+  private val showPersonalInfoDelegate: MutableState<Boolean>,
+  private val onOpenPremium: () -> Unit,
+  private val isPremiumDelegate: State<Boolean>,
+  private val viewModel: ProfileViewModel,
+  private val showPaymentSettingsDelegate: MutableState<Boolean>,
+  private val showAppLanguageSettingsDelegate: MutableState<Boolean>,
+  private val aiLanguageDelegate: MutableState<String>,
+  private val showLanguageSettingsDelegate: MutableState<Boolean>,
+  private val onOpenFamily: () -> Unit,
+  private val onOpenBackupRestore: () -> Unit,
+  private val onOpenPermissions: () -> Unit,
+  private val onOpenCategories: () -> Unit,
+  private val showExportOptionsDelegate: MutableState<Boolean>,
+  private val onOpenAutomationRules: () -> Unit,
+  private val onOpenCalculator: () -> Unit,
+  private val onOpenDiagnostics: () -> Unit,
+  private val showAboutDelegate: MutableState<Boolean>,
+  private val showDeleteConfirmDelegate: MutableState<Boolean>,
+) : Function1<LazyListScope, Unit> {
+  /**
+   * Each call appends one keyless item, so items are identified by their position. Reordering or
+   * inserting calls moves saved scroll position and item state onto different content.
+   */
+  override fun invoke(lazyColumn: LazyListScope) {
+    // The delegates are passed as holders, not as read values, so each item reads them during its
+    // own composition and recomposes when they change.
+    lazyColumn.item(content = composableLambdaInstance(-462410219, true, ProfileItem1(
+        uiStateDelegate,
+        showPersonalInfoDelegate)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = composableLambdaInstance(2069416638, true, ProfileItem2(uiStateDelegate)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = composableLambdaInstance(-559676963, true, ProfileItem3(
+        onOpenPremium,
+        isPremiumDelegate)) as @Composable LazyItemScope.() -> Unit)
+    // Separator; from here on, separators and sections alternate, and the last section has none
+    // after it.
+    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda3)
+    // This section receives the same showPersonalInfoDelegate as the first item, so both work on
+    // one flag.
+    lazyColumn.item(content = composableLambdaInstance(-1522896869, true, ProfileItem4(viewModel,
+        showPersonalInfoDelegate,
+        showPaymentSettingsDelegate, showAppLanguageSettingsDelegate, aiLanguageDelegate,
+        showLanguageSettingsDelegate,
+        uiStateDelegate)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda4)
+    lazyColumn.item(content = composableLambdaInstance(1808850521, true, ProfileItem5(onOpenFamily)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda5)
+    lazyColumn.item(content = composableLambdaInstance(845630615, true, ProfileItem6(
+        onOpenBackupRestore,
+        onOpenPermissions, onOpenCategories,
+        showExportOptionsDelegate)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda6)
+    lazyColumn.item(content = composableLambdaInstance(1112501180, true, ProfileItem7(
+        onOpenAutomationRules,
+        onOpenCalculator,
+        onOpenDiagnostics)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda7)
+    lazyColumn.item(content = composableLambdaInstance(149281274, true, ProfileItem8(showAboutDelegate)) as @Composable LazyItemScope.() -> Unit)
+    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda8)
+    // This flag holder is the same one DismissDeleteConfirmAction sets to false.
+    lazyColumn.item(content = composableLambdaInstance(-813938632, true, ProfileItem9(
+        showDeleteConfirmDelegate)) as @Composable LazyItemScope.() -> Unit)
+  }
+}

@@ -1,0 +1,14 @@
+package com.sylavo.expensecapture.ui.splitexpenses
+
+import androidx.compose.runtime.MutableState
+
+private class HideDeleteConfirm(
+    private val showDeleteConfirm: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Dismisses the confirmation without deleting anything.
+     */
+    override fun invoke() {
+        showDeleteConfirm.value = false
+    }
+}
