@@ -128,6 +128,8 @@ public final class R {
         public static int prod_projects = 2131689696;
         public static int prod_shopping = 2131689704;
         public static int prod_create_note = 2131689683;
+        public static int action_retry = 2131689716;
+        public static int update_download = 2131689717;
 
         public static int gcm_defaultSenderId = 2131689539;
         public static int google_api_key = 2131689540;
