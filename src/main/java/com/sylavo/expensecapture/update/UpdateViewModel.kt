@@ -37,6 +37,13 @@ class UpdateViewModel(private val context: Context) : ViewModel() {
         }
     }
 
+    /** Runs the update check again. */
+    fun refresh() {
+        viewModelScope.launch {
+            _uiState.value = UpdateUiState(available = UpdateChecker.checkForUpdate(context))
+        }
+    }
+
     fun dismiss() {
         _uiState.value = UpdateUiState(available = null)
     }

@@ -48,7 +48,7 @@ internal class HomeLazyColumnContent(
                 lazyColumn.item {
                     UpdateBanner(
                         info = update,
-                        onUpdate = { updateViewModel.startDownload() },
+                        onUpdate = { updateViewModel.installUpdate() },
                         onLater = { updateViewModel.dismiss() }
                     )
                 }

@@ -26,19 +26,19 @@ import com.sylavo.expensecapture.update.UpdateViewModel
 internal class UpdateAccentContent(
     private val updateViewModel: UpdateViewModel,
     private val updateState: State<UpdateUiState>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            // Disabled while downloading, so repeat taps cannot call download() again until the
+            // Disabled while downloading, so repeat taps cannot call installUpdate() again until the
             // state clears.
             TextButton(
-                onClick = { updateViewModel.download() },
-                enabled = !updateState.value.downloading,
+                onClick = { updateViewModel.installUpdate() },
+                enabled = !updateState.value.isDownloading,
                 contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 8.dp, vertical = 4.dp),
             ) { Text(stringResource(R.string.update_download)) }
             // Progress spinner next to the download button while a download runs
-            if (updateState.value.downloading) {
+            if (updateState.value.isDownloading) {
                 // Added only with the spinner, so the gap between the buttons changes with
                 // download state.
                 Spacer(Modifier.width(8.dp))

@@ -21,7 +21,7 @@ private class UpdateItemContent(
     private val update: UpdateInfo,
     private val updateViewModel: UpdateViewModel,
     private val updateState: State<UpdateUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The message places versionName into the string resource. A fresh UpdateAccentContent is
