@@ -4,8 +4,8 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.finance.ForecastAccuracyTracker
 
 /**
- * Hands the receiving database to the tracker; private, so callable only within this file.
+ * Hands the receiving database to the tracker; internal, so the worker can call it.
  */
-private suspend fun AppDatabase.recordCompletedForecastMonths() {
+internal suspend fun AppDatabase.recordCompletedForecastMonths() {
     ForecastAccuracyTracker.recordCompletedMonths(this)
 }

@@ -5,6 +5,6 @@ import com.sylavo.expensecapture.finance.FinanceInsightsRepository
 /**
  * The inner call binds to a same-named member if present, since members beat extensions.
  */
-private suspend fun FinanceInsightsRepository.refreshRecurringDetection() {
+internal suspend fun FinanceInsightsRepository.refreshRecurringDetection() {
     refreshRecurringDetection()
 }

@@ -6,7 +6,7 @@ import com.sylavo.expensecapture.finance.FinanceInsightsRepository
 /**
  * Takes the worker's application context, not the worker itself, for bill checks.
  */
-private suspend fun NotificationCheckWorker.runBillChecks(
+internal suspend fun NotificationCheckWorker.runBillChecks(
     database: AppDatabase,
     repository: FinanceInsightsRepository
 ) {

@@ -7,7 +7,7 @@ import com.sylavo.expensecapture.finance.FinanceInsightsRepository
  * Budget checks reuse the worker's application context; database and repository come from the
  * caller.
  */
-private suspend fun NotificationCheckWorker.runBudgetChecks(
+internal suspend fun NotificationCheckWorker.runBudgetChecks(
     database: AppDatabase,
     repository: FinanceInsightsRepository
 ) {

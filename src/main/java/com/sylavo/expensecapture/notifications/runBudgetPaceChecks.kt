@@ -6,7 +6,7 @@ import com.sylavo.expensecapture.finance.FinanceInsightsRepository
 /**
  * Pace checks share the worker's application context with the other check helpers shown.
  */
-private suspend fun NotificationCheckWorker.runBudgetPaceChecks(
+internal suspend fun NotificationCheckWorker.runBudgetPaceChecks(
     database: AppDatabase,
     repository: FinanceInsightsRepository
 ) {

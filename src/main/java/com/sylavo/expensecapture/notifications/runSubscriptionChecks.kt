@@ -7,7 +7,7 @@ import com.sylavo.expensecapture.finance.FinanceInsightsRepository
  * Subscription checks get the worker's application context plus the caller's database and
  * repository.
  */
-private suspend fun NotificationCheckWorker.runSubscriptionChecks(
+internal suspend fun NotificationCheckWorker.runSubscriptionChecks(
     database: AppDatabase,
     repository: FinanceInsightsRepository
 ) {

@@ -5,6 +5,6 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 /**
  * Only the database is passed here; this check takes no repository argument.
  */
-private suspend fun NotificationCheckWorker.runUncategorizedSpendChecks(database: AppDatabase) {
+internal suspend fun NotificationCheckWorker.runUncategorizedSpendChecks(database: AppDatabase) {
     FinanceNotificationChecks.checkUncategorizedSpend(applicationContext, database)
 }

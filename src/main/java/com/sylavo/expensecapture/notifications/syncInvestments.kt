@@ -4,8 +4,8 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.finance.InvestmentSyncTracker
 
 /**
- * Passes the receiving database as the tracker's argument; visible only inside this file.
+ * Passes the receiving database as the tracker's argument; internal, so the worker can call it.
  */
-private suspend fun AppDatabase.syncInvestments() {
+internal suspend fun AppDatabase.syncInvestments() {
     InvestmentSyncTracker.syncAll(this)
 }
