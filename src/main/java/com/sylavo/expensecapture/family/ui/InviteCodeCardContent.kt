@@ -43,7 +43,7 @@ internal fun InviteCodeCardContent(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             Text(
-                text = invitation.code,
+                text = invitation.inviteCode,
                 style = MaterialTheme.typography.headlineSmall,
             )
         }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sylavo.expensecapture.splitpay.data.SplitPayRepository
 import com.sylavo.expensecapture.splitpay.data.SplitPayResult
+import com.sylavo.expensecapture.splitpay.data.normalizePhoneNumber
 import com.sylavo.expensecapture.splitpay.model.ParticipantStatus
 import com.sylavo.expensecapture.splitpay.model.SmartSplit
 import com.sylavo.expensecapture.splitpay.model.SmartSplitParticipant

@@ -21,7 +21,7 @@ private val participantCardContent: @Composable ColumnScope.(SmartSplitParticipa
     Column(Modifier.padding(16.dp)) {
         // A blank payer name shows as "Someone". The description is added after " - " only when it
         // is not blank, e.g. "To Someone - Dinner".
-        Text(text = "To ${participant.payerName.ifBlank { "Someone" }}${participant.description.takeIf { it.isNotBlank() }?.let { " - $it" }.orEmpty()}", style = MaterialTheme.typography.bodyLarge)
+        Text(text = "To ${participant.payerName.ifBlank { "Someone" }}${participant.splitDescription.takeIf { it.isNotBlank() }?.let { " - $it" }.orEmpty()}", style = MaterialTheme.typography.bodyLarge)
         Spacer(Modifier.height(4.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
             // Always two decimals, e.g. 12.5 shows "₹12.50". The format uses the default locale,

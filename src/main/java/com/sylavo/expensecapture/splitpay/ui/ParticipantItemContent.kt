@@ -59,7 +59,7 @@ internal class ParticipantItemContent(
                     // String.format uses the default locale, so 250.5 shows as "250.50", or
                     // "250,50" in comma locales.
                     putExtra(android.content.Intent.EXTRA_TEXT,
-                        "Hi ${participant.name}, you owe ₹${String.format("%.2f", participant.shareAmount)} for \"${currentSplit.description}\". Pay here: $link"
+                        "Hi ${participant.displayName}, you owe ₹${String.format("%.2f", participant.shareAmount)} for \"${currentSplit.description}\". Pay here: $link"
                     )
                 }
                 context.startActivity(android.content.Intent.createChooser(shareIntent, "Share payment link"))

@@ -41,13 +41,13 @@ internal class SmartSplitItemsBuilder(
         // Read once per build, so every row gets the same participant list as parts.
         val parts = participants.value
 
-        // Keys must be unique in a lazy list, so two participants with the same userId would
-        // throw. Rows keep their state by userId across reorders.
+        // Keys must be unique in a lazy list: rows keep their state by participant id across
+        // reorders.
         lazyListScope.items(
             items = parts,
-            key = { participant -> participant.userId },
+            key = { participant -> participant.id },
         ) { p ->
-            val isSelf = p.userId == currentUserId
+            val isSelf = p.participantUserId == currentUserId
 
             ParticipantItemContent(
                 participant = p,
