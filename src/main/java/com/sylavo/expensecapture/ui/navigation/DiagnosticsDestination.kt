@@ -14,7 +14,7 @@ import com.sylavo.expensecapture.ui.diagnostics.DiagnosticsScreen
 internal class DiagnosticsDestination(
     private val app: App,
     private val navController: NavHostController
-) : (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A new back action is built on each recomposition; it holds only the controller.

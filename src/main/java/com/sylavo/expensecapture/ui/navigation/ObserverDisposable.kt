@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Called when the effect leaves composition. It detaches the observer from further lifecycle
  * events.
  */
-private class ObserverDisposable(
+internal class ObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -13,7 +13,7 @@ import com.sylavo.expensecapture.ui.paywall.PaywallScreen
 internal class PaywallDestination(
     private val app: App,
     private val navController: NavHostController
-) : (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A new back action is built on each recomposition; it holds only the controller.

@@ -11,7 +11,7 @@ import com.sylavo.expensecapture.ui.profile.ProfileScreen
 internal class ProfileDestination(
     private val app: App,
     private val navController: NavHostController
-) : (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
      * The signature matches a composable navigation destination, so an instance can be handed to
      * the navigation graph as that destination's content.

@@ -6,6 +6,6 @@ import com.sylavo.expensecapture.sms.SmsHistoryScanner
 /**
  * Suspends, so it must be called from a coroutine scope.
  */
-private suspend fun scanHistoryIfNeeded(context: Context) {
+internal suspend fun scanHistoryIfNeeded(context: Context) {
     SmsHistoryScanner.scanIfNeeded(context)
 }
