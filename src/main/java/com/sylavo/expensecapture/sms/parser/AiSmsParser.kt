@@ -53,7 +53,7 @@ object AiSmsParser {
             return ParseResult.Parsed(
                 amount, direction, json.optString("merchant").ifBlank { "Unknown" },
                 json.optString("referenceId").takeUnless { it.isBlank() || it == "null" },
-                json.optBoolean("isRefund"), 0.6f,
+                json.optBoolean("isRefund"), 0.6,
             )
         } finally {
             conn.disconnect()

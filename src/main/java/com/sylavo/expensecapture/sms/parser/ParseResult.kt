@@ -10,7 +10,7 @@ sealed class ParseResult {
         val merchantRaw: String,
         val referenceId: String?,
         val isRefund: Boolean,
-        val confidence: Float,
+        val confidence: Double,
     ) : ParseResult()
 
     /** A money message whose fields could not be read. */

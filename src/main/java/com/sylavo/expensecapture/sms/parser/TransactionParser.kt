@@ -33,9 +33,9 @@ class TransactionParser {
         }
         val merchant = merchant(text)
         val reference = REFERENCE.find(text)?.groupValues?.get(1)
-        var confidence = 0.95f
-        if (merchant == null) confidence -= 0.25f
-        if (reference == null) confidence -= 0.1f
+        var confidence = 0.95
+        if (merchant == null) confidence -= 0.25
+        if (reference == null) confidence -= 0.1
         return ParseResult.Parsed(value, direction, merchant ?: "Unknown", reference, isRefund, confidence)
     }
 
