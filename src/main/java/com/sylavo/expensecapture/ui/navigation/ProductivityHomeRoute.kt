@@ -37,6 +37,7 @@ internal class ProductivityHomeRoute(
                 onLedger = { navController.navigate("ledger") },
                 onProfile = { navController.navigate("profile") },
                 onFamily = { navController.navigate("family") },
+                onTasks = NavigateToTasks(navController),
                 onSelectPillar = { pillar -> selectPillar(navController, pillar) },
             )
     }

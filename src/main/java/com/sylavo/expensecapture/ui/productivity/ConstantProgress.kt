@@ -3,7 +3,7 @@ package com.sylavo.expensecapture.ui.productivity
 /**
  * Returns the fixed progress value it was created with.
  */
-private class ConstantProgress(private val progress: Float) : () -> Float {
+internal class ConstantProgress(private val progress: Float) : () -> Float {
     /**
      * Every call returns the same value, fixed at construction.
      */

@@ -231,6 +231,9 @@ interface HabitDao : BaseDao<HabitEntity> {
 
     @Query("SELECT * FROM habit_checks")
     suspend fun getChecks(): List<HabitCheckEntity>
+
+    @Query("DELETE FROM habit_checks WHERE habitId = :habitId")
+    suspend fun deleteChecks(habitId: Long)
 }
 
 @Dao
@@ -255,6 +258,9 @@ interface ProjectDao : BaseDao<ProjectEntity> {
 interface NoteDao : BaseDao<NoteEntity> {
     @Query("SELECT * FROM notes WHERE kind = :kind ORDER BY createdAt DESC")
     fun observeKind(kind: String): Flow<List<NoteEntity>>
+
+    @Query("SELECT * FROM notes ORDER BY createdAt DESC")
+    fun observeAll(): Flow<List<NoteEntity>>
 
     @Query("SELECT * FROM notes ORDER BY createdAt DESC")
     suspend fun getAll(): List<NoteEntity>
