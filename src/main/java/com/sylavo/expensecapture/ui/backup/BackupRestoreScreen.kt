@@ -54,17 +54,24 @@ import kotlinx.coroutines.launch
 fun BackupRestoreScreen(app: App, onBack: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var pendingRestoreUri by remember { mutableStateOf<Uri?>(null) }
-    var confirmRestore by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val pendingRestoreUriState = remember { mutableStateOf<Uri?>(null) }
+    val pendingRestoreUri by pendingRestoreUriState
+    val confirmRestoreState = remember { mutableStateOf(false) }
+    var confirmRestore by confirmRestoreState
 
     // Read once on first composition and cached by `remember`; later changes come only from the
     // sign-in result and the sign-out button.
     var driveSignedIn by remember { mutableStateOf(DriveBackupRepository.isSignedIn(context)) }
-    var driveBusy by remember { mutableStateOf(false) }
-    var driveMessage by remember { mutableStateOf<String?>(null) }
-    var confirmDriveRestore by remember { mutableStateOf(false) }
+    val driveBusyState = remember { mutableStateOf(false) }
+    var driveBusy by driveBusyState
+    val driveMessageState = remember { mutableStateOf<String?>(null) }
+    var driveMessage by driveMessageState
+    val confirmDriveRestoreState = remember { mutableStateOf(false) }
+    var confirmDriveRestore by confirmDriveRestoreState
 
     val driveSignInLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -94,8 +101,7 @@ fun BackupRestoreScreen(app: App, onBack: () -> Unit) {
                 // after the user agreed to overwrite everything.
                 context.contentResolver.openInputStream(uri)?.close()
                     ?: throw IllegalStateException("Couldn't open that file")
-                pendingRestoreUri = uri
-                confirmRestore = true
+                RestoreLauncherJob(uri, context, busyState, pendingRestoreUriState, confirmRestoreState, messageState)(this)
             } catch (e: Exception) {
                 message = "Error: ${e.message}"
             } finally {
@@ -193,9 +199,7 @@ fun BackupRestoreScreen(app: App, onBack: () -> Unit) {
 
                     if (!driveSignedIn) {
                         Button(
-                            onClick = {
-                                driveSignInLauncher.launch(DriveBackupRepository.signInIntent(context))
-                            },
+                            onClick = driveSignInAction(driveSignInLauncher, context),
                             modifier = Modifier.fillMaxWidth(),
                         ) { Text("Sign in to Google") }
                     } else {
@@ -207,30 +211,12 @@ fun BackupRestoreScreen(app: App, onBack: () -> Unit) {
                             style = MaterialTheme.typography.bodyMedium,
                         )
                         Button(
-                            onClick = {
-                                scope.launch {
-                                    driveBusy = true
-                                    driveMessage = null
-                                    try {
-                                        val result = DriveBackupWorker.runOneShotNow(context)
-                                        // On failure the worker's own error text is shown; if that
-                                        // is null, no message appears.
-                                        driveMessage = if (result.success) "Backup sent to Google Drive" else result.error
-                                    } catch (e: Exception) {
-                                        driveMessage = "Backup to Google Drive failed: ${e.message}"
-                                    } finally {
-                                        driveBusy = false
-                                    }
-                                }
-                            },
+                            onClick = backupNowAction(scope, driveBusyState, driveMessageState, context, app),
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !driveBusy,
                         ) { Text("Back up to Google Drive now") }
                         OutlinedButton(
-                            onClick = {
-                                driveMessage = null
-                                confirmDriveRestore = true
-                            },
+                            onClick = driveRestoreConfirmAction(driveMessageState, confirmDriveRestoreState),
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !driveBusy,
                         ) { Text("Restore from Google Drive") }
@@ -362,7 +348,7 @@ fun BackupRestoreScreen(app: App, onBack: () -> Unit) {
 /**
  * Relaunches the app's launcher activity in a fresh task and ends the current process.
  */
-private fun restartApp(context: Context) {
+internal fun restartApp(context: Context) {
     val pm = context.packageManager
     val intent = pm.getLaunchIntentForPackage(context.packageName)
     // `makeRestartActivityTask` starts the launcher activity as the root of a new task with the

@@ -12,14 +12,14 @@ import kotlinx.coroutines.withContext
  * Runs after a file is chosen. It checks the file on IO first, so only files passing
  * looksLikeValidBackup reach the confirm dialog.
  */
-private class RestoreLauncherJob(
+internal class RestoreLauncherJob(
     private val uri: Uri,
     private val context: Context,
     private val isBusy: MutableState<Boolean>,
     private val pendingRestoreUri: MutableState<Uri?>,
     private val showRestoreConfirm: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+    private val errorMessage: MutableState<String?>
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val looksValid =
             withContext(Dispatchers.IO) { BackupImporter.looksLikeValidBackup(context, uri) }
