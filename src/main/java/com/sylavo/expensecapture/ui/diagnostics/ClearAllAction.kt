@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Confirm handler: clears all entries, then hides the confirmation flag.
  */
-private class ClearAllAction(
+internal class ClearAllAction(
     private val viewModel: DiagnosticsViewModel,
     private val showClearConfirm: MutableState<Boolean>
 ) : Function0<Unit> {

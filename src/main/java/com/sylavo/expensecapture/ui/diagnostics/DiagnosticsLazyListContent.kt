@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.sylavo.expensecapture.data.db.entity.CrashLogEntity
 import java.text.SimpleDateFormat
 
-private class DiagnosticsLazyListContent(
+internal class DiagnosticsLazyListContent(
     private val viewModel: DiagnosticsViewModel,
     private val smsScanState: State<SmsScanState>,
     private val entries: State<List<CrashLogEntity>>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the confirmation; no entries are cleared.
  */
-private class DismissClearConfirmAction(
+internal class DismissClearConfirmAction(
     private val showClearConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

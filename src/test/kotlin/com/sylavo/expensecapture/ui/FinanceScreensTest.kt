@@ -1,0 +1,108 @@
+package com.sylavo.expensecapture.ui
+
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.sylavo.expensecapture.App
+import com.sylavo.expensecapture.billing.BillingStandIn
+import com.sylavo.expensecapture.categorization.CategorizationEngine
+import com.sylavo.expensecapture.data.db.entity.*
+import com.sylavo.expensecapture.ui.bills.BillsScreen
+import com.sylavo.expensecapture.ui.budgets.BudgetsScreen
+import com.sylavo.expensecapture.ui.calculator.CalculatorScreen
+import com.sylavo.expensecapture.ui.notifications.NotificationCenterScreen
+import com.sylavo.expensecapture.ui.paycycle.PayCycleScreen
+import com.sylavo.expensecapture.ui.paywall.PaywallScreen
+import com.sylavo.expensecapture.ui.rules.AutomationRulesScreen
+import com.sylavo.expensecapture.ui.theme.ExpenseCaptureTheme
+import com.sylavo.expensecapture.util.Prefs
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FinanceScreensTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
+    private val db get() = app.database
+
+    private fun show(content: @Composable () -> Unit) = rule.setContent { ExpenseCaptureTheme(content) }
+    private fun waitFor(text: String, substring: Boolean = false) =
+        rule.waitUntil(5000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+
+    @Test fun billAddedShowsWithItsDueDay() {
+        show { BillsScreen(app) {} }
+        rule.onNodeWithContentDescription("Add bill").performClick()
+        rule.onNodeWithText("Name").performTextInput("Rent")
+        rule.onNodeWithText("Amount").performTextInput("15000")
+        rule.onNodeWithText("Due day (1-31)").performTextInput("5")
+        click("Save")
+        waitFor("₹15000.00 · due day 5")
+    }
+
+    @Test fun budgetOverItsLimitShowsAsOver() {
+        runBlocking {
+            val food = db.categoryDao().getAll().first { it.name == "Food & Dining" }.id
+            db.budgetDao().insert(BudgetEntity(categoryId = food, monthlyLimit = 100.0))
+            db.transactionDao().insert(TransactionEntity(amount = 250.0, direction = TransactionDirection.DEBIT,
+                merchantRaw = "Cafe", categoryId = food, timestampMillis = System.currentTimeMillis()))
+        }
+        show { BudgetsScreen(app) {} }
+        waitFor("₹250.00 of ₹100.00 · Over budget")
+    }
+
+    @Test fun payDaySettingMovesTheCycle() {
+        show { PayCycleScreen(app) {} }
+        waitFor("From 1 ", substring = true)
+        click("Change")
+        rule.onNodeWithText("Day of month (1-28)").performTextClearance()
+        rule.onNodeWithText("Day of month (1-28)").performTextInput("17")
+        click("Save")
+        waitFor("From 17 ", substring = true)
+        assertEquals(17, Prefs.getPayDay(app))
+    }
+
+    @Test fun ruleAddedDecidesTheNextCategorisation() {
+        show { AutomationRulesScreen(app) {} }
+        rule.onNodeWithContentDescription("Add rule").performClick()
+        rule.onNodeWithText("Merchant contains").performTextInput("Swiggy")
+        waitFor("Groceries")
+        click("Groceries")
+        click("Save")
+        waitFor("Merchant contains \"swiggy\"")
+        runBlocking {
+            val groceries = db.categoryDao().getAll().first { it.name == "Groceries" }.id
+            assertEquals(groceries, CategorizationEngine(db.merchantRuleDao(), db.categoryDao()).categorize("SWIGGY BLR", 90.0, TransactionDirection.DEBIT))
+        }
+    }
+
+    @Test fun calculatorGivesMultiplicationPrecedence() {
+        show { CalculatorScreen {} }
+        "12+30×2=".forEach { click(it.toString()) }
+        rule.onNodeWithText("72").assertExists()
+    }
+
+    @Test fun tappingNotificationMarksItReadAndOpensItsRoute() {
+        runBlocking { db.notificationDao().insert(NotificationEntity(type = NotificationType.BILL, title = "Rent due", body = "Tomorrow", deepLinkRoute = "bills")) }
+        val routes = mutableListOf<String>()
+        show { NotificationCenterScreen(app, {}, { routes += it }) }
+        waitFor("Rent due")
+        click("Rent due")
+        rule.waitUntil(5000) { routes == listOf("bills") }
+        assertTrue(runBlocking { db.notificationDao().observeAll().first().single().read })
+    }
+
+    @Test fun paywallPurchaseLeavesPremiumOff() {
+        show { PaywallScreen(app) {} }
+        click("Buy premium")
+        waitFor("Purchase not completed")
+        assertFalse(BillingStandIn.isPremium(app))
+    }
+}
