@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.billing.BillingStandIn
 import com.sylavo.expensecapture.categorization.CategorizationEngine
@@ -12,6 +13,8 @@ import com.sylavo.expensecapture.data.db.entity.*
 import com.sylavo.expensecapture.ui.bills.BillsScreen
 import com.sylavo.expensecapture.ui.budgets.BudgetsScreen
 import com.sylavo.expensecapture.ui.calculator.CalculatorScreen
+import com.sylavo.expensecapture.ui.diagnostics.DiagnosticsScreen
+import com.sylavo.expensecapture.ui.investments.InvestmentsScreen
 import com.sylavo.expensecapture.ui.notifications.NotificationCenterScreen
 import com.sylavo.expensecapture.ui.paycycle.PayCycleScreen
 import com.sylavo.expensecapture.ui.paywall.PaywallScreen
@@ -25,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class FinanceScreensTest {
@@ -104,5 +108,35 @@ class FinanceScreensTest {
         click("Buy premium")
         waitFor("Purchase not completed")
         assertFalse(BillingStandIn.isPremium(app))
+    }
+
+    @Test fun navSyncFromTheScreenRevaluesAHolding() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/nav") { ex ->
+            val body = "Scheme Code;ISIN 1;ISIN 2;Scheme Name;Net Asset Value;Date\n120503;-;-;Axis Fund;40.0;01-Jan-2026\n".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            Prefs.setUrl(app, "amfi_nav_url", "http://127.0.0.1:${server.address.port}/nav")
+            runBlocking { db.investmentDao().insert(InvestmentEntity(name = "Axis Fund", type = InvestmentType.MUTUAL_FUND, units = 12.5, schemeCode = "120503", currentValue = 100.0)) }
+            show { InvestmentsScreen(app) {} }
+            waitFor("₹100.00")
+            rule.onNodeWithContentDescription("Sync NAV").performClick()
+            waitFor("₹500.00")
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test fun clearingTheCrashLogEmptiesIt() {
+        runBlocking { db.crashLogDao().insert(CrashLogEntity(level = "ERROR", tag = "Test", message = "boom")) }
+        show { DiagnosticsScreen(app) {} }
+        waitFor("boom")
+        click("Clear log")
+        click("Clear")
+        waitFor("No crash log entries")
+        assertTrue(runBlocking { db.crashLogDao().observeAll().first().isEmpty() })
     }
 }

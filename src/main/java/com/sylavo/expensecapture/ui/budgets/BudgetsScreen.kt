@@ -45,12 +45,7 @@ fun BudgetsScreen(app: App, onBack: () -> Unit) {
                 val used = spent[budget.categoryId] ?: 0.0
                 ListItem(
                     headlineContent = { Text(categories.firstOrNull { it.id == budget.categoryId }?.name ?: "Category") },
-                    supportingContent = {
-                        Column {
-                            Text("₹%.2f of ₹%.2f".format(used, budget.monthlyLimit) + if (used > budget.monthlyLimit) " · Over budget" else "")
-                            LinearProgressIndicator({ (used / budget.monthlyLimit).toFloat().coerceIn(0f, 1f) }, Modifier.fillMaxWidth())
-                        }
-                    },
+                    supportingContent = { Text("₹%.2f of ₹%.2f".format(used, budget.monthlyLimit) + if (used > budget.monthlyLimit) " · Over budget" else "") },
                     trailingContent = { IconButton({ scope.launch { db.budgetDao().delete(budget) } }) { Icon(Icons.Default.Delete, "Remove") } })
             }
         }

@@ -15,10 +15,10 @@ import androidx.compose.ui.Modifier
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.InvestmentEntity
 import com.sylavo.expensecapture.data.db.entity.InvestmentType
+import com.sylavo.expensecapture.finance.AmfiNavRepository
 import com.sylavo.expensecapture.finance.InvestmentSyncTracker
-import kotlinx.coroutines.Dispatchers
+import com.sylavo.expensecapture.util.Prefs
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Holdings with their value; add, delete, and a sync that re-values the funds from the AMFI NAVs. */
 @Composable
@@ -34,7 +34,11 @@ fun InvestmentsScreen(app: App, onBack: () -> Unit) {
             actions = {
                 IconButton({
                     syncing = true
-                    scope.launch { withContext(Dispatchers.IO) { InvestmentSyncTracker.syncAll(app.database) }; syncing = false }
+                    scope.launch {
+                        AmfiNavRepository.url = Prefs.getAmfiNavUrl(app)
+                        InvestmentSyncTracker.syncAll(app.database)
+                        syncing = false
+                    }
                 }, enabled = !syncing) { Icon(Icons.Default.Refresh, "Sync NAV") }
                 IconButton({ adding = true }) { Icon(Icons.Default.Add, "Add holding") }
             })
