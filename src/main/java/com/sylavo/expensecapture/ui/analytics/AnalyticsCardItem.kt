@@ -20,9 +20,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.ui.common.cardSurfaceColor
 
-private class AnalyticsCardItem(
+internal class AnalyticsCardItem(
     private val uiState: State<AnalyticsUiState>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Card(

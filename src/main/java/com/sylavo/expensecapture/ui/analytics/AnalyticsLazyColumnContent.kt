@@ -31,7 +31,7 @@ import com.sylavo.expensecapture.ui.theme.amountBody
  * Implements the LazyColumn content lambda as a class. Each invoke reads uiState.value again, so
  * which sections exist follows the state at that call.
  */
-private class AnalyticsLazyColumnContent(
+internal class AnalyticsLazyColumnContent(
     private val uiState: State<AnalyticsUiState>,
     private val viewModel: AnalyticsViewModel
 ) : Function1<LazyListScope, Unit> {

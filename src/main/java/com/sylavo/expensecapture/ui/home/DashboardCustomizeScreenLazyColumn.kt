@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Builds the customize list: visible sections in their saved order, then hidden ones. Every change
  * is saved immediately.
  */
-private class DashboardCustomizeScreenLazyColumn(
+internal class DashboardCustomizeScreenLazyColumn(
     private val hidden: List<HomeSection>,
     private val orderDelegate: MutableState<List<HomeSection>>,
     private val context: Context,

@@ -3,7 +3,7 @@ package com.sylavo.expensecapture.ui.home
 /**
  * A null onMoveDown makes a tap do nothing.
  */
-private class DashboardSectionRowMoveDown(
+internal class DashboardSectionRowMoveDown(
     private val onMoveDown: (() -> Unit)?,
 ) : () -> Unit {
     override fun invoke() {

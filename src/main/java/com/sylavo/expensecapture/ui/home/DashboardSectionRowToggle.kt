@@ -3,7 +3,7 @@ package com.sylavo.expensecapture.ui.home
 /**
  * Adapts the switch callback to a no-argument toggle.
  */
-private class DashboardSectionRowToggle(
+internal class DashboardSectionRowToggle(
     private val onToggle: () -> Unit,
 ) : (Boolean) -> Unit {
     // The switch state is ignored; the caller decides the new visibility.

@@ -2,7 +2,7 @@ package com.sylavo.expensecapture.ui.home
 
 import androidx.compose.runtime.State
 
-private class SpeakBriefingAction(
+internal class SpeakBriefingAction(
     private val goodMorningGreeting: String,
     private val nothingNeedsAttention: String,
     private val speak: (String) -> Unit,

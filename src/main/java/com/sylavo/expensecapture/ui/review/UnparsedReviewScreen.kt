@@ -7,7 +7,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -59,7 +62,7 @@ fun UnparsedReviewScreen(app: App, onBack: () -> Unit) {
     var selected by remember { mutableStateOf<UnparsedMessageEntity?>(null) }
 
     Scaffold(topBar = { TopAppBar(title = {}, navigationIcon = {
-        IconButton(onClick = onBack) {}
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
     }) }) { padding ->
         if (unresolved.isEmpty()) {
             // Shown only when there are no unresolved messages.
@@ -112,10 +115,10 @@ fun UnparsedReviewScreen(app: App, onBack: () -> Unit) {
                             ) {
                                 // Opens the manual entry dialog, prefilled with the message's
                                 // received time as its date.
-                                TextButton(onClick = { selected = msg }) {}
+                                TextButton(onClick = { selected = msg }) { Text("Convert") }
                                 // Dismissing resolves the message without creating any
                                 // transaction.
-                                TextButton(onClick = { vm.dismiss(msg.id) }) {}
+                                TextButton(onClick = { vm.dismiss(msg.id) }) { Text("Dismiss") }
                             }
                         }
                     )
@@ -130,7 +133,7 @@ fun UnparsedReviewScreen(app: App, onBack: () -> Unit) {
     selected?.let { msg ->
         ManualEntryDialog(
             categories = categories,
-            initialEpochMillis = msg.receivedAt,
+            initialEpochMillis = msg.timestampMillis,
             onSave = { amount, merchant, direction, categoryId, date ->
                 vm.convertToTransaction(msg, amount, merchant, direction, categoryId, date)
                 selected = null
