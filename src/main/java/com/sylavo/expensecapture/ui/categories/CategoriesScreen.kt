@@ -33,17 +33,14 @@ class CategoriesViewModel(private val dao: CategoryDao) : ViewModel() {
 }
 
 /** One category row; its delete button asks for confirmation through [pendingDelete]. */
-internal class CategoryItemContent(
-    private val cats: List<CategoryEntity>,
-    private val pendingDelete: MutableState<CategoryEntity?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val c = cats[index]
-        ListItem(headlineContent = { Text(c.name) }, trailingContent = {
-            IconButton({ pendingDelete.value = c }) { Icon(Icons.Filled.Delete, "Delete ${c.name}") }
-        })
-    }
+internal fun CategoryItemContent(
+    cats: List<CategoryEntity>,
+    pendingDelete: MutableState<CategoryEntity?>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val c = cats[index]
+    ListItem(headlineContent = { Text(c.name) }, trailingContent = {
+        IconButton({ pendingDelete.value = c }) { Icon(Icons.Filled.Delete, "Delete ${c.name}") }
+    })
 }
 
 @Composable
