@@ -2,6 +2,10 @@ package com.sylavo.expensecapture.ui
 
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,6 +20,7 @@ import com.sylavo.expensecapture.data.db.entity.TransactionSource
 import com.sylavo.expensecapture.data.db.entity.UnparsedMessageEntity
 import com.sylavo.expensecapture.ui.analytics.AnalyticsScreen
 import com.sylavo.expensecapture.ui.categories.CategoriesScreen
+import com.sylavo.expensecapture.ui.home.DashboardCustomizeScreen
 import com.sylavo.expensecapture.ui.home.HomeScreen
 import com.sylavo.expensecapture.ui.review.UnparsedReviewScreen
 import com.sylavo.expensecapture.ui.search.SearchScreen
@@ -72,9 +77,11 @@ class HomeAndLedgerScreensTest {
     }
 
     @Config(qualifiers = TALL) @Test fun hidingASectionRemovesItFromHome() {
-        home()
-        waitFor("Quick actions")
-        rule.onNodeWithContentDescription("Customize dashboard").performClick()
+        show {
+            var customizing by remember { mutableStateOf(true) }
+            if (customizing) DashboardCustomizeScreen(app) { customizing = false }
+            else HomeScreen(app, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {})
+        }
         rule.onNodeWithContentDescription("Quick actions").performClick()
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("Spent this month")

@@ -1,7 +1,6 @@
 package com.sylavo.expensecapture.ui.home
 
 import android.speech.tts.TextToSpeech
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -32,7 +31,6 @@ import com.sylavo.expensecapture.R
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.data.repository.TransactionRepository
 import com.sylavo.expensecapture.ui.ledger.ManualEntryDialog
-import com.sylavo.expensecapture.ui.search.SearchScreen
 import com.sylavo.expensecapture.update.UpdateViewModel
 import kotlinx.coroutines.launch
 
@@ -59,6 +57,11 @@ fun HomeScreen(
     onBudgetPaceDetail: () -> Unit,
     onGoals: () -> Unit,
     onUpcoming: () -> Unit,
+    onCustomize: () -> Unit = {},
+    onSearch: () -> Unit = {},
+    onNightSummary: () -> Unit = {},
+    onInvestments: () -> Unit = {},
+    onPermissionsReview: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val db = app.database
@@ -71,7 +74,6 @@ fun HomeScreen(
     val tts = remember { TextToSpeech(context) {} }
     DisposableEffect(tts) { onDispose { tts.shutdown() } }
     val speak: (String) -> Unit = { if (it.isEmpty()) tts.stop() else tts.speak(it, TextToSpeech.QUEUE_FLUSH, null, "briefing") }
-    val inPlace = remember { mutableStateOf("") } // "customize" or "search" open in place of home
     // Quick add writes a direction here; every write opens the manual entry dialog.
     val entryOpen = remember { mutableStateOf(false) }
     val entryDirection = remember { mutableStateOf(TransactionDirection.DEBIT) }
@@ -81,11 +83,6 @@ fun HomeScreen(
                 get() = entryDirection.value
                 set(v) { entryDirection.value = v; entryOpen.value = true }
         }
-    }
-    BackHandler(inPlace.value != "") { inPlace.value = "" }
-    when (inPlace.value) {
-        "customize" -> return DashboardCustomizeScreen(app) { inPlace.value = "" }
-        "search" -> return SearchScreen(app) { inPlace.value = "" }
     }
 
     val greeting = stringResource(R.string.home_good_morning_greeting)
@@ -97,14 +94,14 @@ fun HomeScreen(
                 Icon(Icons.AutoMirrored.Filled.VolumeUp, stringResource(R.string.home_read_aloud))
             }
             IconButton(onNotifications) { Icon(Icons.Filled.Notifications, stringResource(R.string.home_notifications)) }
-            IconButton({ inPlace.value = "customize" }) { Icon(Icons.Filled.Tune, stringResource(R.string.home_customize_dashboard)) }
+            IconButton(onCustomize) { Icon(Icons.Filled.Tune, stringResource(R.string.home_customize_dashboard)) }
         })
     }) { p ->
         LazyColumn(
             Modifier.padding(p), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp),
             content = HomeLazyColumnContent(
                 context, updateVm.uiState.collectAsState(), updateVm, morning, caughtUp, greeting, speak, morningVm,
-                vm.uiState.collectAsState(), {}, onSplitExpenses, { inPlace.value = "search" }, {}, onPayCycle, {}, {}, manualEntryDirection,
+                vm.uiState.collectAsState(), onPermissionsReview, onSplitExpenses, onSearch, {}, onPayCycle, onNightSummary, onInvestments, manualEntryDirection,
                 onHistory, onBudgets, onOtherSubscriptions, onUpcoming, onPendingQueue,
             ),
         )

@@ -34,7 +34,10 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.sylavo.expensecapture.App
+import com.sylavo.expensecapture.ui.analytics.AnalyticsScreen
 import com.sylavo.expensecapture.ui.budgets.BudgetsScreen
+import com.sylavo.expensecapture.ui.home.DashboardCustomizeScreen
+import com.sylavo.expensecapture.ui.ledger.LedgerScreen
 import com.sylavo.expensecapture.ui.notes.NotesScreen
 import com.sylavo.expensecapture.ui.projects.ProjectDetailScreen
 import com.sylavo.expensecapture.ui.splitexpenses.SplitExpenseDetailScreen
@@ -129,6 +132,9 @@ private fun androidx.navigation.NavGraphBuilder.routes(app: App, context: Contex
     composable("journal") { NotesScreen(app, "JOURNAL", "Journal", back) }
     composable("shopping") { NotesScreen(app, "SHOPPING", "Shopping", back) }
     composable("budgets") { BudgetsScreen(app, back) }
+    composable("dashboard_customize") { DashboardCustomizeScreen(app, back) }
+    composable("analytics") { AnalyticsScreen(app) }
+    composable("ledger") { LedgerScreen(app, back) }
     composable("subscriptions") { SubscriptionsScreen(app, back) }
     composable("split_expenses/{id}", idArg) { SplitExpenseDetailScreen(app, id(it).toLong(), back) }
 }

@@ -39,6 +39,11 @@ internal class HomeDestination(
             onBudgetPaceDetail = HomeOpenBudgetPaceDetail(navController),
             onGoals = HomeOpenGoals(navController),
             onUpcoming = HomeOpenUpcoming(navController),
+            onCustomize = { navController.navigate("dashboard_customize") },
+            onSearch = { navController.navigate("search") },
+            onNightSummary = { navController.navigate("night_summary") },
+            onInvestments = { navController.navigate("investments") },
+            onPermissionsReview = NavigateToPermissions(navController),
         )
     }
 }
