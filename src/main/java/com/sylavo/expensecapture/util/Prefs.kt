@@ -35,6 +35,10 @@ object Prefs {
     fun getAiLanguage(context: Context) = sp(context).getString("ai_language", "en") ?: "en"
     fun setAiLanguage(context: Context, tag: String) = sp(context).edit().putString("ai_language", tag).apply()
 
+    /** The profile's own fields ("name", "phone", "upi_id"). */
+    fun getProfileField(context: Context, key: String) = sp(context).getString("profile_$key", "") ?: ""
+    fun setProfileField(context: Context, key: String, value: String) = sp(context).edit().putString("profile_$key", value).apply()
+
     fun isSmsScanDone(context: Context) = sp(context).getBoolean("sms_scan_done", false)
     fun getSmsScanAt(context: Context) = sp(context).getLong("sms_scan_at", 0L)
     fun getSmsScanRead(context: Context) = sp(context).getInt("sms_scan_read", 0)

@@ -3,7 +3,7 @@ package com.sylavo.expensecapture.ui.profile
 import androidx.compose.runtime.MutableState
 
 /** Confirm delete all data; calls deleteAllData, then hides the dialog. */
-private class DeleteAllDataConfirmAction(
+internal class DeleteAllDataConfirmAction(
     private val viewModel: ProfileViewModel,
     private val onDataDeleted: () -> Unit,
     private val showDeleteConfirm: MutableState<Boolean>

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Confirm export for date range. */
-private class ExportRangeConfirmClick(
+internal class ExportRangeConfirmClick(
     private val endPickerState: DatePickerState,
     private val coroutineScope: CoroutineScope,
     private val exportRangeStartMillis: MutableState<Long?>,

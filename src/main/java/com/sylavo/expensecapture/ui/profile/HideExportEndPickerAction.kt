@@ -3,7 +3,7 @@ package com.sylavo.expensecapture.ui.profile
 import androidx.compose.runtime.MutableState
 
 /** Hide export end picker. */
-private class HideExportEndPickerAction(private val showExportEndPicker: MutableState<Boolean>) : () -> Unit {
+internal class HideExportEndPickerAction(private val showExportEndPicker: MutableState<Boolean>) : () -> Unit {
 
     /**
      * Closes only the end picker; the chosen start date stays in state.

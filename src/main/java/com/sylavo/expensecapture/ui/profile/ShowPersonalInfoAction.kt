@@ -3,7 +3,7 @@ package com.sylavo.expensecapture.ui.profile
 import androidx.compose.runtime.MutableState
 
 /** Show personal info. */
-private class ShowPersonalInfoAction(private val showPersonalInfo: MutableState<Boolean>) : () -> Unit {
+internal class ShowPersonalInfoAction(private val showPersonalInfo: MutableState<Boolean>) : () -> Unit {
 
     /**
      * Only ever sets the flag; hiding personal info needs another action.
