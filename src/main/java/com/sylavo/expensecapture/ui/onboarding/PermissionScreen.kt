@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -37,6 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.R
+import com.sylavo.expensecapture.finance.FinanceInsightsRepository
 import com.sylavo.expensecapture.ui.onboarding.OnboardingStep.*
 import com.sylavo.expensecapture.util.Prefs
 import java.util.Locale
@@ -67,6 +67,7 @@ internal suspend fun proceedToNotificationStep(
     scanSummary: MutableState<ScanSummary?>,
 ) {
     val db = app.database
+    FinanceInsightsRepository(db).refreshRecurringDetection()
     val top = db.transactionDao().debitTotalsByCategory(0, Long.MAX_VALUE).firstOrNull { it.categoryId != null }
     scanSummary.value = ScanSummary(
         db.transactionDao().count(),
@@ -113,7 +114,7 @@ fun PermissionScreen(onAllGranted: () -> Unit) {
                     var tag by rememberSaveable { mutableStateOf(Prefs.getAppLanguage(context)) }
                     StepText(R.string.language_picker_title, R.string.language_picker_body)
                     APP_LANGUAGES.forEach { (t, label) ->
-                        Row(Modifier.fillMaxWidth().selectable(tag == t) { tag = t }, verticalAlignment = Alignment.CenterVertically) {
+                        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             RadioButton(tag == t, { tag = t })
                             Text(stringResource(label))
                         }

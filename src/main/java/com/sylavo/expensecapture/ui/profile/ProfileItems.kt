@@ -7,21 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Rule
-import androidx.compose.material.icons.filled.AccountCircle
-import androidx.compose.material.icons.filled.Backup
-import androidx.compose.material.icons.filled.BugReport
-import androidx.compose.material.icons.filled.Calculate
-import androidx.compose.material.icons.filled.Category
-import androidx.compose.material.icons.filled.DeleteForever
-import androidx.compose.material.icons.filled.FileDownload
-import androidx.compose.material.icons.filled.Groups
-import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.Language
-import androidx.compose.material.icons.filled.Payments
-import androidx.compose.material.icons.filled.Person
-import androidx.compose.material.icons.filled.Security
-import androidx.compose.material.icons.filled.Star
-import androidx.compose.material.icons.filled.Translate
+import androidx.compose.material.icons.filled.*
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
@@ -50,10 +36,6 @@ private fun ProfileRow(icon: ImageVector, title: String, subtitle: String? = nul
         modifier = Modifier.clickable(onClick = onClick),
     )
 }
-
-@Composable
-private fun SectionTitle(text: String) =
-    Text(text, style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(horizontal = 16.dp))
 
 @Composable
 private fun languageName(tag: String) = stringResource(APP_LANGUAGES.firstOrNull { it.first == tag }?.second ?: APP_LANGUAGES[0].second)
@@ -100,7 +82,6 @@ internal class ProfileItem4(
 ) : ProfileItem() {
     @Composable
     override fun Content() = Column {
-        SectionTitle("Settings")
         ProfileRow(Icons.Filled.Person, "Personal info", onClick = ShowPersonalInfoAction(showPersonalInfo))
         ProfileRow(Icons.Filled.Payments, "Payment settings", "UPI ID and pay day") { showPaymentSettings.value = true }
         ProfileRow(Icons.Filled.Language, "App language", languageName(uiState.value.appLanguage)) { showAppLanguageSettings.value = true }
@@ -132,7 +113,6 @@ internal class ProfileItem6(
 ) : ProfileItem() {
     @Composable
     override fun Content() = Column {
-        SectionTitle("Data")
         ProfileRow(Icons.Filled.Backup, "Backup & restore", onClick = onOpenBackupRestore)
         ProfileRow(Icons.Filled.Security, "Permissions", onClick = onOpenPermissions)
         ProfileRow(Icons.Filled.Category, "Categories", onClick = onOpenCategories)
@@ -147,7 +127,6 @@ internal class ProfileItem7(
 ) : ProfileItem() {
     @Composable
     override fun Content() = Column {
-        SectionTitle("Tools")
         ProfileRow(Icons.AutoMirrored.Filled.Rule, "Automation rules", onClick = onOpenAutomationRules)
         ProfileRow(Icons.Filled.Calculate, "Calculator", onClick = onOpenCalculator)
         ProfileRow(Icons.Filled.BugReport, "Diagnostics", onClick = onOpenDiagnostics)

@@ -39,11 +39,11 @@ internal class ProfileScreenLazyColumnContent(
     // own composition and recomposes when they change.
     lazyColumn.item(content = composableLambdaInstance(-462410219, true, ProfileItem1(
         uiStateDelegate,
-        showPersonalInfoDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
-    lazyColumn.item(content = composableLambdaInstance(2069416638, true, ProfileItem2(uiStateDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+        showPersonalInfoDelegate)).asItemContent())
+    lazyColumn.item(content = composableLambdaInstance(2069416638, true, ProfileItem2(uiStateDelegate)).asItemContent())
     lazyColumn.item(content = composableLambdaInstance(-559676963, true, ProfileItem3(
         onOpenPremium,
-        isPremiumDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+        isPremiumDelegate)).asItemContent())
     // Separator; from here on, separators and sections alternate, and the last section has none
     // after it.
     lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda3)
@@ -53,24 +53,24 @@ internal class ProfileScreenLazyColumnContent(
         showPersonalInfoDelegate,
         showPaymentSettingsDelegate, showAppLanguageSettingsDelegate, aiLanguageDelegate,
         showLanguageSettingsDelegate,
-        uiStateDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+        uiStateDelegate)).asItemContent())
     lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda4)
-    lazyColumn.item(content = composableLambdaInstance(1808850521, true, ProfileItem5(onOpenFamily)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+    lazyColumn.item(content = composableLambdaInstance(1808850521, true, ProfileItem5(onOpenFamily)).asItemContent())
     lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda5)
     lazyColumn.item(content = composableLambdaInstance(845630615, true, ProfileItem6(
         onOpenBackupRestore,
         onOpenPermissions, onOpenCategories,
-        showExportOptionsDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+        showExportOptionsDelegate)).asItemContent())
     lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda6)
     lazyColumn.item(content = composableLambdaInstance(1112501180, true, ProfileItem7(
         onOpenAutomationRules,
         onOpenCalculator,
-        onOpenDiagnostics)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+        onOpenDiagnostics)).asItemContent())
     lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda7)
-    lazyColumn.item(content = composableLambdaInstance(149281274, true, ProfileItem8(showAboutDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+    lazyColumn.item(content = composableLambdaInstance(149281274, true, ProfileItem8(showAboutDelegate)).asItemContent())
     lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda8)
     // This flag holder is the same one DismissDeleteConfirmAction sets to false.
     lazyColumn.item(content = composableLambdaInstance(-813938632, true, ProfileItem9(
-        showDeleteConfirmDelegate)).asItemContent<@Composable LazyItemScope.() -> Unit>())
+        showDeleteConfirmDelegate)).asItemContent())
   }
 }
