@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * passed in as MutableState, so the caller owns it and keeps it across recompositions.
  */
 @Composable
-private fun ColumnScope.FamilyInviteColumnContent(
+internal fun ColumnScope.FamilyInviteColumnContent(
     roleExpanded: MutableState<Boolean>,
     proposedRole: MutableState<FamilyRole>,
     pickContact: () -> Unit,

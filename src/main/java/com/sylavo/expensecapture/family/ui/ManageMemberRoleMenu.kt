@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.sylavo.expensecapture.family.model.FamilyRole
 
-private class ManageMemberRoleMenu(
+internal class ManageMemberRoleMenu(
     private val role: MutableState<FamilyRole>,
     private val roleExpanded: MutableState<Boolean>
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 
 import com.sylavo.expensecapture.family.model.SharedDocument
 
-private class DocumentsListContent(
+internal class DocumentsListContent(
     private val documents: State<List<SharedDocument>>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {

@@ -26,12 +26,12 @@ import kotlinx.coroutines.launch
 /**
  * Renders one shared expense as a row (description, payer, amount, delete button) inside a Column.
  */
-private class ExpensesSharedCostsTabCardContent(
+internal class ExpensesSharedCostsTabCardContent(
     private val expense: SharedExpense,
     private val members: State<List<FamilyMember>>,
     private val scope: CoroutineScope,
     private val repository: SharedExpenseRepository,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(receiver: ColumnScope) {
         // Reads members.value when called during composition, so the name updates once members

@@ -10,7 +10,7 @@ import com.sylavo.expensecapture.family.data.FamilyResult
 import com.sylavo.expensecapture.family.data.SharedDocumentRepository
 import com.sylavo.expensecapture.family.model.SharedDocument
 
-private suspend fun uploadDocument(
+internal suspend fun uploadDocument(
     repository: SharedDocumentRepository,
     storageRepository: DocumentStorageRepository,
     familyId: String,
