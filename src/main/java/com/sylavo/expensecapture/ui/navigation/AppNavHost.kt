@@ -34,6 +34,14 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.sylavo.expensecapture.App
+import com.sylavo.expensecapture.family.ui.FamilyHubScreen
+import com.sylavo.expensecapture.family.ui.FamilyInviteScreen
+import com.sylavo.expensecapture.family.ui.modules.FamilyActivityScreen
+import com.sylavo.expensecapture.family.ui.modules.FamilyCalendarScreen
+import com.sylavo.expensecapture.family.ui.modules.FamilyDocumentsScreen
+import com.sylavo.expensecapture.family.ui.modules.FamilyExpensesScreen
+import com.sylavo.expensecapture.family.ui.modules.FamilySosScreen
+import com.sylavo.expensecapture.family.ui.modules.FamilyTasksScreen
 import com.sylavo.expensecapture.ui.analytics.AnalyticsScreen
 import com.sylavo.expensecapture.ui.budgets.BudgetsScreen
 import com.sylavo.expensecapture.ui.home.DashboardCustomizeScreen
@@ -103,12 +111,12 @@ private fun androidx.navigation.NavGraphBuilder.routes(app: App, context: Contex
     composable("permission") { PermissionDestination(context, nav)(this, it) }
     composable("home") { with(HomeDestination(app, nav)) { Content(it) } }
     composable("productivity") { with(ProductivityHomeRoute(app, nav)) { invoke(it) } }
-    composable("profile", content = ProfileDestination(app, nav))
-    composable("rules", content = AutomationRulesDestination(app, nav))
-    composable("backup_restore", content = BackupRestoreDestination(app, nav))
-    composable("diagnostics", content = DiagnosticsDestination(app, nav))
-    composable("premium", content = PaywallDestination(app, nav))
-    composable("permissions", content = PermissionsDestination(app, nav))
+    composable("profile") { ProfileDestination(app, nav)(this, it) }
+    composable("rules") { AutomationRulesDestination(app, nav)(this, it) }
+    composable("backup_restore") { BackupRestoreDestination(app, nav)(this, it) }
+    composable("diagnostics") { DiagnosticsDestination(app, nav)(this, it) }
+    composable("premium") { PaywallDestination(app, nav)(this, it) }
+    composable("permissions") { PermissionsDestination(app, nav)(this, it) }
     composable("bills", content = BillsDestination(app, nav))
     composable("calculator", content = CalculatorDestination(nav))
     composable("categories", content = CategoriesDestination(app, nav))
@@ -136,5 +144,17 @@ private fun androidx.navigation.NavGraphBuilder.routes(app: App, context: Contex
     composable("analytics") { AnalyticsScreen(app) }
     composable("ledger") { LedgerScreen(app, back) }
     composable("subscriptions") { SubscriptionsScreen(app, back) }
+    composable("family") {
+        FamilyHubScreen(back, FamilyInviteNavigation(nav), FamilyTasksNavigation(nav), FamilyExpensesNavigation(nav),
+            { familyId -> nav.navigate("family_documents/$familyId") }, FamilySosNavigation(nav), FamilyCalendarNavigation(nav),
+            FamilyNotificationsNavigation(nav))
+    }
+    composable("family_invite/{id}", idArg) { FamilyInviteScreen(id(it), back) }
+    composable("family_tasks/{id}", idArg) { FamilyTasksScreen(id(it), back) }
+    composable("family_expenses/{id}", idArg) { FamilyExpensesScreen(id(it), back) }
+    composable("family_documents/{id}", idArg) { FamilyDocumentsScreen(id(it), back) }
+    composable("family_sos/{id}", idArg) { FamilySosScreen(id(it), back) }
+    composable("family_calendar/{id}", idArg) { FamilyCalendarScreen(id(it), back) }
+    composable("family_notifications/{id}", idArg) { FamilyActivityScreen(id(it), back) }
     composable("split_expenses/{id}", idArg) { SplitExpenseDetailScreen(app, id(it).toLong(), back) }
 }

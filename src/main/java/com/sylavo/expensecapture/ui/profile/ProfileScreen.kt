@@ -32,6 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.BuildConfig
 import com.sylavo.expensecapture.R
+import com.sylavo.expensecapture.billing.BillingStandIn
 import com.sylavo.expensecapture.ui.onboarding.APP_LANGUAGES
 
 /** The profile hub: settings, export, data deletion and the ways into the other places. */
@@ -64,7 +65,7 @@ fun ProfileScreen(
     val showAbout = remember { flag() }
     val showDeleteConfirm = remember { flag() }
     val aiLanguage = remember { mutableStateOf(uiState.value.aiLanguage) }
-    val isPremium = remember { mutableStateOf(false) }
+    val isPremium = remember { mutableStateOf(BillingStandIn.isPremium(app)) }
     val exportStart = remember { mutableStateOf<Long?>(null) }
 
     Scaffold(topBar = {
