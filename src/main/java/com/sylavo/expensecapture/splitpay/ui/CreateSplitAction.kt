@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Validates the form, resolves phones not yet looked up, then creates the split with its
  * participants.
  */
-private class CreateSplitAction(
+internal class CreateSplitAction(
     private val participants: SnapshotStateList<ParticipantEntry>,
     private val coroutineScope: CoroutineScope,
     private val amountText: MutableState<String>,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.splitpay.model.ParticipantStatus
 import com.sylavo.expensecapture.splitpay.model.SmartSplitParticipant
 
-private val participantCardContent: @Composable ColumnScope.(SmartSplitParticipant) -> Unit = @Composable { participant ->
+internal val participantCardContent: @Composable ColumnScope.(SmartSplitParticipant) -> Unit = @Composable { participant ->
     Column(Modifier.padding(16.dp)) {
         // A blank payer name shows as "Someone". The description is added after " - " only when it
         // is not blank, e.g. "To Someone - Dinner".

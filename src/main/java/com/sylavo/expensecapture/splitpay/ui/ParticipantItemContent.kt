@@ -18,7 +18,7 @@ internal class ParticipantItemContent(
     private val repository: com.sylavo.expensecapture.splitpay.data.SplitPayRepository,
     private val splitId: String,
     private val context: android.content.Context,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Suppress("UNCHECKED_CAST")
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 /**
  * Supplies the LazyColumn body: one row per entry, then the add button as the last item.
  */
-private class ParticipantListContent(
+internal class ParticipantListContent(
     private val participants: SnapshotStateList<ParticipantEntry>,
     private val coroutineScope: CoroutineScope,
     private val repository: SplitPayRepository,

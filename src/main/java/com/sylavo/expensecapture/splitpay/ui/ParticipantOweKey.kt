@@ -3,4 +3,4 @@ package com.sylavo.expensecapture.splitpay.ui
 import com.sylavo.expensecapture.splitpay.model.SmartSplitParticipant
 
 // List item key for a participant entry the user owes.
-private val participantOweKey: (SmartSplitParticipant) -> String = { "owe-" + it.id }
+internal val participantOweKey: (SmartSplitParticipant) -> String = { "owe-" + it.id }

@@ -5,4 +5,4 @@ import com.sylavo.expensecapture.splitpay.model.SmartSplit
 /**
  * The split id alone is the list key, so ids must be unique.
  */
-private val smartSplitKey: (SmartSplit) -> String = { it.id }
+internal val smartSplitKey: (SmartSplit) -> String = { it.id }

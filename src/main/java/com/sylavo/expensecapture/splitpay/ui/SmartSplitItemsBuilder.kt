@@ -50,19 +50,17 @@ internal class SmartSplitItemsBuilder(
             val isSelf = p.participantUserId == currentUserId
 
             ParticipantItemContent(
-                participant = p,
-                isSelf = isSelf,
+                items = parts,
                 isPayer = isPayer,
                 currentUserId = currentUserId,
                 hasAttemptedUpi = hasAttemptedUpi,
                 upiLauncher = upiLauncher,
                 currentSplit = currentSplit,
-                parts = parts,
                 coroutineScope = coroutineScope,
                 repository = repository,
                 splitId = splitId,
                 context = context,
-            )
+            )(this, parts.indexOf(p))
         }
     }
 }

@@ -5,7 +5,7 @@ import com.sylavo.expensecapture.splitpay.model.SmartSplit
 /**
  * onOpenSplit runs only when the returned lambda is invoked, not when it is built.
  */
-private fun splitOpener(
+internal fun splitOpener(
     onOpenSplit: (String) -> Unit,
     split: SmartSplit
 ): () -> Unit = { onOpenSplit(split.id) }

@@ -2,7 +2,7 @@ package com.sylavo.expensecapture.ui.splitexpenses
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteExpenseAction(
+internal class DeleteExpenseAction(
     private val viewModel: SplitExpensesViewModel,
     private val row: SplitExpenseRow,
     private val onBack: () -> Unit,

@@ -2,7 +2,7 @@ package com.sylavo.expensecapture.ui.splitexpenses
 
 import androidx.compose.runtime.MutableState
 
-private class HideDeleteConfirm(
+internal class HideDeleteConfirm(
     private val showDeleteConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -16,7 +16,7 @@ class ParticipantListContent(
         // One row per participant; reading size here makes the row count follow additions to the
         // list.
         lazyColumn.items(participants.size) {
-            ParticipantRow(participants)
+            ParticipantRow(participants, it)
         }
         lazyColumn.item {
             // remember keeps a single action instance across recompositions of this item.

@@ -1,23 +1,16 @@
 package com.sylavo.expensecapture.ui.splitexpenses
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.sylavo.expensecapture.data.db.entity.SplitParticipantEntity
 
-private class SplitExpenseDetailItems(
+internal class SplitExpenseDetailItems(
     private val row: SplitExpenseRow,
     private val viewModel: SplitExpensesViewModel
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         // The header item comes before the participant items, so it always sits at the top of the
         // detail list.
-        lazyListScope.item(
-            content = composableLambdaInstance(
-                -1678888300,
-                true,
-                RowHeaderContent(row)
-            )
-        )
+        lazyListScope.item(content = { RowHeaderContent(row)(this) })
         val participants = row.participants
         val key: ((SplitParticipantEntity) -> Any)? =
             ParticipantKey
@@ -29,11 +22,7 @@ private class SplitExpenseDetailItems(
             count = participants.size,
             key = key?.let { ParticipantKeyFn(it, participants) },
             contentType = ParticipantContentTypeFn(contentType, participants),
-            itemContent = composableLambdaInstance(
-                -632812321,
-                true,
-                ParticipantItemContent(participants, viewModel)
-            )
+            itemContent = { ParticipantItemContent(participants, viewModel)(this, it) }
         )
     }
 }
