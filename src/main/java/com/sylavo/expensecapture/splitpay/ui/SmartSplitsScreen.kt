@@ -66,7 +66,8 @@ fun SmartSplitsScreen(onBack: () -> Unit, onCreateNew: () -> Unit, onOpenSplit: 
     val repository = remember { SplitPayRepository() }
     val scope = rememberCoroutineScope()
     val user = signedInUser(auth)
-    val (a, b, c, error) = remember { List(4) { mutableStateOf("") } }
+    val (email, password) = remember { List(2) { mutableStateOf("") } }
+    val (name, phone, upi, error) = remember { List(4) { mutableStateOf("") } }
     val saving = remember { mutableStateOf(false) }
     val profile = remember(user?.uid) { mutableStateOf<UserPayProfile?>(null) }
     val loaded = remember(user?.uid) { mutableStateOf(false) }
@@ -79,23 +80,23 @@ fun SmartSplitsScreen(onBack: () -> Unit, onCreateNew: () -> Unit, onOpenSplit: 
         fab = { if (user != null) FloatingActionButton(onClick = onCreateNew) { Icon(Icons.Filled.Add, "New split") } },
     ) {
         if (user == null) {
-            signInForm(auth, scope, a, b, error)
+            signInForm(auth, scope, email, password, error)
             return@SplitScaffold
         }
         if (loaded.value && profile.value == null) {
             item { Text("Your pay profile: people find you by phone and pay you on this UPI id.") }
-            item { field(a, "Your name") }
-            item { field(b, "Phone") }
-            item { field(c, "UPI id") }
+            item { field(name, "Your name") }
+            item { field(phone, "Phone") }
+            item { field(upi, "UPI id") }
             errorItem(error)
             item {
                 Button(enabled = !saving.value, onClick = {
                     saving.value = true
                     scope.launch {
-                        saveSmartSplitProfile({ name, phone ->
-                            val p = UserPayProfile(user.uid, name, user.email, phone, c.value.trim())
+                        saveSmartSplitProfile({ n, ph ->
+                            val p = UserPayProfile(user.uid, n, user.email, ph, upi.value.trim())
                             repository.saveProfile(p).also { if (it is SplitPayResult.Success) profile.value = p }
-                        }, a, b, saving, error)
+                        }, name, phone, saving, error)
                     }
                 }) { Text("Save profile") }
             }
