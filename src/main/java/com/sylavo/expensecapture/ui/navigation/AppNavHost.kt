@@ -43,11 +43,14 @@ import com.sylavo.expensecapture.family.ui.modules.FamilyExpensesScreen
 import com.sylavo.expensecapture.family.ui.modules.FamilySosScreen
 import com.sylavo.expensecapture.family.ui.modules.FamilyTasksScreen
 import com.sylavo.expensecapture.ui.analytics.AnalyticsScreen
+import com.sylavo.expensecapture.splitpay.ui.SmartSplitCreateScreen
+import com.sylavo.expensecapture.splitpay.ui.SmartSplitDetailScreen
 import com.sylavo.expensecapture.ui.budgets.BudgetsScreen
 import com.sylavo.expensecapture.ui.home.DashboardCustomizeScreen
 import com.sylavo.expensecapture.ui.ledger.LedgerScreen
 import com.sylavo.expensecapture.ui.notes.NotesScreen
 import com.sylavo.expensecapture.ui.projects.ProjectDetailScreen
+import com.sylavo.expensecapture.ui.splitexpenses.AddSplitExpenseScreen
 import com.sylavo.expensecapture.ui.splitexpenses.SplitExpenseDetailScreen
 import com.sylavo.expensecapture.ui.subscriptions.SubscriptionsScreen
 import com.sylavo.expensecapture.ui.weeklyreview.ReviewScreen
@@ -156,5 +159,10 @@ private fun androidx.navigation.NavGraphBuilder.routes(app: App, context: Contex
     composable("family_sos/{id}", idArg) { FamilySosScreen(id(it), back) }
     composable("family_calendar/{id}", idArg) { FamilyCalendarScreen(id(it), back) }
     composable("family_notifications/{id}", idArg) { FamilyActivityScreen(id(it), back) }
+    composable("split_expenses/add") { AddSplitExpenseScreen(app, back) }
+    composable("smart_split_create") {
+        SmartSplitCreateScreen(back) { splitId -> nav.navigate("smart_split_detail/$splitId", PopUpToSmartSplits) }
+    }
+    composable("smart_split_detail/{id}", idArg) { SmartSplitDetailScreen(id(it), PopBackFromSmartSplitScreen(nav)) }
     composable("split_expenses/{id}", idArg) { SplitExpenseDetailScreen(app, id(it).toLong(), back) }
 }
