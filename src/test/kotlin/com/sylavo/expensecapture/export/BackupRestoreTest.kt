@@ -1,6 +1,7 @@
 package com.sylavo.expensecapture.export
 
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.sylavo.expensecapture.App
@@ -14,6 +15,7 @@ import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,10 @@ import java.nio.file.Files
 class BackupRestoreTest {
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val dao get() = app.database.transactionDao()
+
+    // FileProvider keeps each authority's roots in a static cache: drop the one an earlier test's data dir left.
+    @Before fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private suspend fun addRow() = dao.insert(TransactionEntity(amount = 120.5, direction = DEBIT, merchantRaw = "Cafe", timestampMillis = 1L, referenceId = "R1"))
     private suspend fun emptyDatabase() = withContext(Dispatchers.IO) { app.database.clearAllTables() }
