@@ -4,6 +4,7 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.data.db.entity.BillEntity
 import com.sylavo.expensecapture.data.db.entity.SubscriptionEntity
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
+import com.sylavo.expensecapture.util.startMillis
 import java.time.Instant
 import java.time.LocalDate
 import java.time.YearMonth
@@ -22,14 +23,13 @@ data class UpcomingBill(val bill: BillEntity, val dueDate: LocalDate, val daysLe
 class FinanceInsightsRepository(private val db: AppDatabase) {
     private val zone get() = ZoneId.systemDefault()
     private fun date(millis: Long) = Instant.ofEpochMilli(millis).atZone(zone).toLocalDate()
-    private fun millis(d: LocalDate) = d.atStartOfDay(zone).toInstant().toEpochMilli()
 
     suspend fun spendBetween(from: Long, to: Long) = db.transactionDao().sumBetween(TransactionDirection.DEBIT, from, to)
 
     suspend fun budgetStatuses(now: Long = System.currentTimeMillis()): List<BudgetStatus> {
         val today = date(now)
         val month = YearMonth.from(today)
-        val spent = db.transactionDao().debitTotalsByCategory(millis(month.atDay(1)), millis(month.plusMonths(1).atDay(1)))
+        val spent = db.transactionDao().debitTotalsByCategory(month.atDay(1).startMillis(), month.plusMonths(1).atDay(1).startMillis())
             .associate { it.categoryId to it.total }
         val names = db.categoryDao().getAll().associate { it.id to it.name }
         val elapsed = today.dayOfMonth.toDouble() / month.lengthOfMonth()
@@ -64,7 +64,7 @@ class FinanceInsightsRepository(private val db: AppDatabase) {
             val old = db.subscriptionDao().getByMerchant(merchant)
             if (old?.lastChargedAt == latest.timestampMillis) return@forEach
             db.subscriptionDao().insert(SubscriptionEntity(old?.id ?: 0, merchant, latest.merchantRaw, latest.amount,
-                latest.timestampMillis, millis(date(latest.timestampMillis).plusMonths(1)), old?.dismissed ?: false))
+                latest.timestampMillis, date(latest.timestampMillis).plusMonths(1).startMillis(), old?.dismissed ?: false))
         }
     }
 

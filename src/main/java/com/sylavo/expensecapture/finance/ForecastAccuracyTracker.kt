@@ -3,6 +3,7 @@ package com.sylavo.expensecapture.finance
 import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.data.db.entity.ForecastMonthEntity
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
+import com.sylavo.expensecapture.util.startMillis
 import java.time.Instant
 import java.time.YearMonth
 import java.time.ZoneId
@@ -11,7 +12,7 @@ import java.time.ZoneId
 object ForecastAccuracyTracker {
     suspend fun recordCompletedMonths(db: AppDatabase) {
         val zone = ZoneId.systemDefault()
-        val start = YearMonth.now(zone).atDay(1).atStartOfDay(zone).toInstant().toEpochMilli()
+        val start = YearMonth.now(zone).atDay(1).startMillis()
         // Debit spend per finished month ("yyyy-MM").
         val spend = db.transactionDao().getBetween(0, start).filter { it.direction == TransactionDirection.DEBIT }
             .groupBy { YearMonth.from(Instant.ofEpochMilli(it.timestampMillis).atZone(zone)) }

@@ -5,13 +5,12 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.data.db.entity.NotificationType
 import com.sylavo.expensecapture.data.db.entity.TaskEntity
 import com.sylavo.expensecapture.finance.FinanceInsightsRepository
+import com.sylavo.expensecapture.util.startMillis
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.YearMonth
-import java.time.ZoneId
 import java.util.Locale
 
-internal fun startOf(day: LocalDate) = day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 internal fun money(amount: Double) = "₹" + String.format(Locale.US, "%,.0f", amount)
 
 /** Budget, bill, subscription and uncategorised-spend alerts; each event has its own source key. */
@@ -47,7 +46,7 @@ object FinanceNotificationChecks {
     /** Once a week, when part of this month's spend has no category. */
     suspend fun checkUncategorizedSpend(context: Context, db: AppDatabase) {
         val month = YearMonth.now()
-        val total = db.transactionDao().debitTotalsByCategory(startOf(month.atDay(1)), startOf(month.plusMonths(1).atDay(1)))
+        val total = db.transactionDao().debitTotalsByCategory(month.atDay(1).startMillis(), month.plusMonths(1).atDay(1).startMillis())
             .firstOrNull { it.categoryId == null }?.total ?: return
         NotificationSender.notify(context, NotificationType.UNCATEGORIZED, "Uncategorised spend",
             "${money(total)} of this month's spend has no category", "ledger", "uncategorized_${LocalDate.now().with(DayOfWeek.MONDAY)}")
@@ -57,7 +56,7 @@ object FinanceNotificationChecks {
     suspend fun syncBillTasks(db: AppDatabase, repo: FinanceInsightsRepository) {
         val tasks = db.taskDao().getAll()
         repo.upcomingBills().filter { !it.isPaid }.forEach {
-            val due = startOf(it.dueDate.plusDays(1)) - 1
+            val due = it.dueDate.plusDays(1).startMillis() - 1
             if (tasks.none { t -> t.billId == it.bill.id && t.dueAt == due })
                 db.taskDao().insert(TaskEntity(title = "Pay ${it.bill.name}", priority = 0, dueAt = due, billId = it.bill.id))
         }

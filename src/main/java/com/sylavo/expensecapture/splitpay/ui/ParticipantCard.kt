@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.splitpay.model.ParticipantStatus
 import com.sylavo.expensecapture.splitpay.model.SmartSplit
 import com.sylavo.expensecapture.splitpay.model.SmartSplitParticipant
-import com.sylavo.expensecapture.ui.splitexpenses.rupees
+import com.sylavo.expensecapture.ui.common.rupees
 import com.sylavo.expensecapture.ui.theme.amountBody
 import java.util.Locale
 

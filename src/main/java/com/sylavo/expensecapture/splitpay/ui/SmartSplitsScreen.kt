@@ -29,9 +29,9 @@ import com.sylavo.expensecapture.family.data.FamilyAuthRepository
 import com.sylavo.expensecapture.splitpay.data.SplitPayRepository
 import com.sylavo.expensecapture.splitpay.data.SplitPayResult
 import com.sylavo.expensecapture.splitpay.model.UserPayProfile
+import com.sylavo.expensecapture.ui.common.rupees
 import com.sylavo.expensecapture.ui.splitexpenses.SplitScaffold
 import com.sylavo.expensecapture.ui.splitexpenses.field
-import com.sylavo.expensecapture.ui.splitexpenses.rupees
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch

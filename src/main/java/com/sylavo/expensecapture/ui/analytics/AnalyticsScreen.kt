@@ -43,13 +43,13 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.data.db.entity.TransactionEntity
 import com.sylavo.expensecapture.ui.common.cardSurfaceColor
-import com.sylavo.expensecapture.ui.ledger.rupees
+import com.sylavo.expensecapture.ui.common.rupees
+import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import java.time.LocalDate
-import java.time.ZoneId
 
 data class CategorySpend(val categoryName: String, val amount: Double)
 
@@ -68,14 +68,13 @@ data class AnalyticsUiState(
 class AnalyticsViewModel(db: AppDatabase) : ViewModel() {
     private val monthsBack = MutableStateFlow(0)
     val uiState = combine(monthsBack, db.transactionDao().observeAll(), db.categoryDao().observeAll()) { back, all, cats ->
-        val zone = ZoneId.systemDefault()
-        val start = LocalDate.now(zone).withDayOfMonth(1).minusMonths(back.toLong())
-        val from = start.atStartOfDay(zone).toInstant().toEpochMilli()
-        val to = start.plusMonths(1).atStartOfDay(zone).toInstant().toEpochMilli()
+        val start = LocalDate.now().withDayOfMonth(1).minusMonths(back.toLong())
+        val from = start.startMillis()
+        val to = start.plusMonths(1).startMillis()
         val txs = all.filter { it.timestampMillis in from until to }
         val debits = txs.filter { it.direction == TransactionDirection.DEBIT }
         val spent = debits.sumOf { it.amount }
-        val days = if (back == 0) LocalDate.now(zone).dayOfMonth else start.lengthOfMonth()
+        val days = if (back == 0) LocalDate.now().dayOfMonth else start.lengthOfMonth()
         fun totals(key: (TransactionEntity) -> String) =
             debits.groupBy(key).map { (k, v) -> k to v.sumOf { it.amount } }.sortedByDescending { it.second }
         AnalyticsUiState(

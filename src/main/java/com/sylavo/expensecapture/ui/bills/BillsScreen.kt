@@ -12,9 +12,9 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.BillEntity
+import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.launch
 import java.time.LocalDate
-import java.time.ZoneId
 
 /** Monthly bills with amount and due day: add, mark paid (this month), delete. */
 @Composable
@@ -23,7 +23,7 @@ fun BillsScreen(app: App, onBack: () -> Unit) {
     val bills by dao.observeAll().collectAsState(emptyList())
     val scope = rememberCoroutineScope()
     var adding by remember { mutableStateOf(false) }
-    val monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+    val monthStart = LocalDate.now().withDayOfMonth(1).startMillis()
     Scaffold(topBar = {
         TopAppBar(title = { Text("Bills") },
             navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },

@@ -3,9 +3,6 @@ package com.sylavo.expensecapture.ui.budgets
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
@@ -13,12 +10,12 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.BudgetEntity
+import com.sylavo.expensecapture.finance.BudgetStatus
+import com.sylavo.expensecapture.finance.FinanceInsightsRepository
+import com.sylavo.expensecapture.ui.common.CategoryPicker
 import kotlinx.coroutines.launch
-import java.time.LocalDate
-import java.time.ZoneId
 
 /** A monthly limit per category against this month's spend; set (one per category) or remove. */
 @Composable
@@ -28,11 +25,8 @@ fun BudgetsScreen(app: App, onBack: () -> Unit) {
     val categories by db.categoryDao().observeAll().collectAsState(emptyList())
     val scope = rememberCoroutineScope()
     var adding by remember { mutableStateOf(false) }
-    val spent by produceState(emptyMap<Long?, Double>(), budgets) {
-        val zone = ZoneId.systemDefault()
-        val start = LocalDate.now().withDayOfMonth(1)
-        value = db.transactionDao().debitTotalsByCategory(start.atStartOfDay(zone).toInstant().toEpochMilli(),
-            start.plusMonths(1).atStartOfDay(zone).toInstant().toEpochMilli()).associate { it.categoryId to it.total }
+    val statuses by produceState(emptyMap<Long, BudgetStatus>(), budgets) {
+        value = FinanceInsightsRepository(db).budgetStatuses().associateBy { it.categoryId }
     }
     Scaffold(topBar = {
         TopAppBar(title = { Text("Budgets") },
@@ -42,10 +36,11 @@ fun BudgetsScreen(app: App, onBack: () -> Unit) {
         LazyColumn(Modifier.padding(padding)) {
             if (budgets.isEmpty()) item { ListItem(headlineContent = { Text("No budgets yet") }) }
             items(budgets, key = { it.id }) { budget ->
-                val used = spent[budget.categoryId] ?: 0.0
+                val status = statuses[budget.categoryId]
+                val used = status?.spent ?: 0.0
                 ListItem(
                     headlineContent = { Text(categories.firstOrNull { it.id == budget.categoryId }?.name ?: "Category") },
-                    supportingContent = { Text("₹%.2f of ₹%.2f".format(used, budget.monthlyLimit) + if (used > budget.monthlyLimit) " · Over budget" else "") },
+                    supportingContent = { Text("₹%.2f of ₹%.2f".format(used, budget.monthlyLimit) + if (status?.isOver == true) " · Over budget" else "") },
                     trailingContent = { IconButton({ scope.launch { db.budgetDao().delete(budget) } }) { Icon(Icons.Default.Delete, "Remove") } })
             }
         }
@@ -58,14 +53,7 @@ fun BudgetsScreen(app: App, onBack: () -> Unit) {
             text = {
                 Column {
                     OutlinedTextField(limit, { limit = it }, label = { Text("Monthly limit") })
-                    Column(Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) {
-                        categories.forEach { c ->
-                            Row(Modifier.fillMaxWidth().selectable(c.id == categoryId) { categoryId = c.id }) {
-                                RadioButton(c.id == categoryId, null)
-                                Text(c.name)
-                            }
-                        }
-                    }
+                    CategoryPicker(categories, categoryId) { categoryId = it }
                 }
             },
             confirmButton = {

@@ -8,14 +8,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -23,7 +28,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
+import com.sylavo.expensecapture.data.db.entity.CategoryEntity
 import kotlin.math.abs
+
+/** A money amount in rupees with two decimals. */
+fun rupees(amount: Double) = "₹%.2f".format(amount)
 
 /** Background of the app's content cards. */
 @Composable
@@ -66,6 +75,19 @@ fun ActionTile(icon: ImageVector, label: String, onClick: () -> Unit, modifier: 
         Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Icon(icon, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
             Text(label, style = MaterialTheme.typography.labelLarge)
+        }
+    }
+}
+
+/** A scrollable single choice among [categories]. */
+@Composable
+fun CategoryPicker(categories: List<CategoryEntity>, selectedId: Long?, onSelect: (Long) -> Unit) {
+    Column(Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) {
+        categories.forEach { c ->
+            Row(Modifier.fillMaxWidth().selectable(c.id == selectedId) { onSelect(c.id) }) {
+                RadioButton(c.id == selectedId, null)
+                Text(c.name)
+            }
         }
     }
 }

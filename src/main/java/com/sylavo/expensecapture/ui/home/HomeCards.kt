@@ -38,8 +38,8 @@ import com.sylavo.expensecapture.data.db.entity.TransactionEntity
 import com.sylavo.expensecapture.ui.common.AccentInfoCard
 import com.sylavo.expensecapture.ui.common.ActionTile
 import com.sylavo.expensecapture.ui.common.cardSurfaceColor
+import com.sylavo.expensecapture.ui.common.rupees
 import com.sylavo.expensecapture.ui.ledger.TransactionRow
-import com.sylavo.expensecapture.ui.ledger.rupees
 import com.sylavo.expensecapture.update.UpdateInfo
 
 @Composable

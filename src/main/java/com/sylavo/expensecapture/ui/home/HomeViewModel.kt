@@ -12,6 +12,8 @@ import com.sylavo.expensecapture.data.db.entity.TransactionEntity
 import com.sylavo.expensecapture.data.db.entity.UnparsedMessageEntity
 import com.sylavo.expensecapture.util.ConnectivityObserver
 import com.sylavo.expensecapture.util.Prefs
+import com.sylavo.expensecapture.util.payCycleStart
+import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -24,7 +26,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 import java.time.LocalTime
-import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 data class HomeUiState(
@@ -46,8 +47,6 @@ data class HomeUiState(
     val hasAnyData: Boolean = false,
 )
 
-private fun millis(day: LocalDate) = day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-
 private fun reviewLine(count: Int) = if (count == 0) null else "$count bank message(s) need review"
 
 /** Home figures from the database: the pay cycle runs from Prefs' pay day. */
@@ -68,12 +67,11 @@ class HomeViewModel(private val app: App) : ViewModel() {
         online: Boolean, revoked: Boolean,
     ): HomeUiState {
         val today = LocalDate.now()
-        val payDayThisMonth = today.withDayOfMonth(Prefs.getPayDay(app))
-        val start = if (payDayThisMonth.isAfter(today)) payDayThisMonth.minusMonths(1) else payDayThisMonth
+        val start = payCycleStart(Prefs.getPayDay(app), today)
         val total = ChronoUnit.DAYS.between(start, start.plusMonths(1)).toInt()
         val day = ChronoUnit.DAYS.between(start, today).toInt() + 1
         fun since(from: LocalDate, dir: TransactionDirection = TransactionDirection.DEBIT) =
-            txs.filter { it.direction == dir && it.timestampMillis >= millis(from) }
+            txs.filter { it.direction == dir && it.timestampMillis >= from.startMillis() }
         val cycleDebits = since(start)
         val spent = cycleDebits.sumOf { it.amount }
         val income = since(start, TransactionDirection.CREDIT).sumOf { it.amount }
@@ -108,8 +106,8 @@ class MorningBriefingViewModel(app: App) : ViewModel() {
         viewModelScope.launch {
             val dao = app.database.transactionDao()
             val today = LocalDate.now()
-            val month = dao.sumBetween(TransactionDirection.DEBIT, millis(today.withDayOfMonth(1)), millis(today.plusDays(1)))
-            val yesterday = dao.sumBetween(TransactionDirection.DEBIT, millis(today.minusDays(1)), millis(today))
+            val month = dao.sumBetween(TransactionDirection.DEBIT, today.withDayOfMonth(1).startMillis(), today.plusDays(1).startMillis())
+            val yesterday = dao.sumBetween(TransactionDirection.DEBIT, today.minusDays(1).startMillis(), today.startMillis())
             state.value = MorningBriefingUiState(
                 visible = LocalTime.now().hour < 12 && dao.count() > 0,
                 leadItem = reviewLine(app.database.unparsedMessageDao().observeUnresolved().first().size),

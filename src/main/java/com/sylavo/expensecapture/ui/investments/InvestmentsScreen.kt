@@ -17,6 +17,7 @@ import com.sylavo.expensecapture.data.db.entity.InvestmentEntity
 import com.sylavo.expensecapture.data.db.entity.InvestmentType
 import com.sylavo.expensecapture.finance.AmfiNavRepository
 import com.sylavo.expensecapture.finance.InvestmentSyncTracker
+import com.sylavo.expensecapture.ui.common.rupees
 import com.sylavo.expensecapture.util.Prefs
 import kotlinx.coroutines.launch
 
@@ -44,14 +45,14 @@ fun InvestmentsScreen(app: App, onBack: () -> Unit) {
             })
     }) { padding ->
         LazyColumn(Modifier.padding(padding)) {
-            item { ListItem(headlineContent = { Text("Total value") }, trailingContent = { Text("₹%.2f".format(holdings.sumOf { it.currentValue })) }) }
+            item { ListItem(headlineContent = { Text("Total value") }, trailingContent = { Text(rupees(holdings.sumOf { it.currentValue })) }) }
             items(holdings, key = { it.id }) { h ->
                 ListItem(
                     headlineContent = { Text(h.name) },
                     supportingContent = { Text(listOfNotNull(h.type.name, h.units?.let { "$it units" }, h.schemeCode?.let { "scheme $it" }).joinToString(" · ")) },
                     trailingContent = {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("₹%.2f".format(h.currentValue))
+                            Text(rupees(h.currentValue))
                             IconButton({ scope.launch { dao.delete(h) } }) { Icon(Icons.Default.Delete, "Delete") }
                         }
                     })

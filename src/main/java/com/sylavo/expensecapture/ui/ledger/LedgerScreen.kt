@@ -45,8 +45,6 @@ import kotlinx.coroutines.launch
 import java.text.DateFormat
 import java.util.Date
 
-internal fun rupees(v: Double) = "₹%.2f".format(v)
-
 /** Scaffold with a titled top bar and a back arrow. */
 @Composable
 internal fun ScreenScaffold(title: String, onBack: () -> Unit, fab: @Composable () -> Unit = {}, content: @Composable (PaddingValues) -> Unit) =

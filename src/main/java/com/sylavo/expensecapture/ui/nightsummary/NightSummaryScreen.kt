@@ -9,24 +9,19 @@ import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import com.sylavo.expensecapture.App
-import com.sylavo.expensecapture.data.db.entity.TransactionDirection
-import java.time.LocalDate
-import java.time.ZoneId
+import com.sylavo.expensecapture.notifications.CrossPillarNotificationChecks
+import com.sylavo.expensecapture.ui.common.rupees
 
 /** Today's spend, tasks done today and habits done today. */
 @Composable
 fun NightSummaryScreen(app: App, onBack: () -> Unit) {
     val db = app.database
     val rows by produceState(emptyList<Pair<String, String>>()) {
-        val today = LocalDate.now()
-        val from = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        val to = today.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        val tasks = db.taskDao().getAll().count { it.done && (it.completedAt ?: 0L) in from until to }
-        val habits = db.habitDao().getChecks().count { it.epochDay == today.toEpochDay() }
+        val day = CrossPillarNotificationChecks.daySummary(db)
         value = listOf(
-            "Spent today" to "₹%.2f".format(db.transactionDao().sumBetween(TransactionDirection.DEBIT, from, to)),
-            "Tasks done" to "$tasks",
-            "Habits done" to "$habits of ${db.habitDao().getAll().size}",
+            "Spent today" to rupees(day.spent),
+            "Tasks done" to "${day.tasksDone}",
+            "Habits done" to "${day.habitsDone} of ${db.habitDao().getAll().size}",
         )
     }
     Scaffold(topBar = {

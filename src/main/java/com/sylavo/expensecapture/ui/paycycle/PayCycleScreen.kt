@@ -9,9 +9,11 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
+import com.sylavo.expensecapture.ui.common.rupees
 import com.sylavo.expensecapture.util.Prefs
+import com.sylavo.expensecapture.util.payCycleStart
+import com.sylavo.expensecapture.util.startMillis
 import java.time.LocalDate
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 
@@ -21,12 +23,11 @@ fun PayCycleScreen(app: App, onBack: () -> Unit) {
     var payDay by remember { mutableIntStateOf(Prefs.getPayDay(app)) }
     var editing by remember { mutableStateOf(false) }
     val today = LocalDate.now()
-    val start = today.withDayOfMonth(payDay).let { if (it.isAfter(today)) it.minusMonths(1) else it }
+    val start = payCycleStart(payDay, today)
     val end = start.plusMonths(1)
-    val zone = ZoneId.systemDefault()
     val spent by produceState(0.0, start) {
         value = app.database.transactionDao().sumBetween(TransactionDirection.DEBIT,
-            start.atStartOfDay(zone).toInstant().toEpochMilli(), end.atStartOfDay(zone).toInstant().toEpochMilli())
+            start.startMillis(), end.startMillis())
     }
     val fmt = DateTimeFormatter.ofPattern("d MMM yyyy")
     Scaffold(topBar = {
@@ -39,7 +40,7 @@ fun PayCycleScreen(app: App, onBack: () -> Unit) {
                 ListItem(headlineContent = { Text("From ${start.format(fmt)} to ${end.minusDays(1).format(fmt)}") },
                     supportingContent = { Text("Day ${ChronoUnit.DAYS.between(start, today) + 1} of ${ChronoUnit.DAYS.between(start, end)}") })
             }
-            item { ListItem(headlineContent = { Text("Spent this cycle") }, trailingContent = { Text("₹%.2f".format(spent)) }) }
+            item { ListItem(headlineContent = { Text("Spent this cycle") }, trailingContent = { Text(rupees(spent)) }) }
         }
     }
     if (editing) {

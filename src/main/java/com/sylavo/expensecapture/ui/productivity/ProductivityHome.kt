@@ -40,6 +40,7 @@ import com.sylavo.expensecapture.data.db.entity.TaskEntity
 import com.sylavo.expensecapture.ui.common.AccentInfoCard
 import com.sylavo.expensecapture.ui.common.cardSurfaceColor
 import com.sylavo.expensecapture.ui.goals.goalFraction
+import com.sylavo.expensecapture.util.startMillis
 import java.time.LocalDate
 import kotlin.math.roundToInt
 

@@ -38,13 +38,10 @@ import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.ui.common.IconBadge
 import com.sylavo.expensecapture.ui.common.cardSurfaceColor
 import java.time.Instant
-import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 // Shared plain building blocks of the productivity screens.
-
-internal fun LocalDate.startMillis(): Long = atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
 internal fun formatTime(millis: Long, pattern: String = "d MMM"): String =
     DateTimeFormatter.ofPattern(pattern).format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()))

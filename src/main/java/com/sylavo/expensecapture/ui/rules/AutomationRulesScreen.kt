@@ -3,9 +3,6 @@ package com.sylavo.expensecapture.ui.rules
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
@@ -13,9 +10,9 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.MerchantRuleEntity
+import com.sylavo.expensecapture.ui.common.CategoryPicker
 import kotlinx.coroutines.launch
 
 /** Merchant-text → category rules, which the categorisation tries first; add and delete. */
@@ -48,14 +45,7 @@ fun AutomationRulesScreen(app: App, onBack: () -> Unit) {
             text = {
                 Column {
                     OutlinedTextField(pattern, { pattern = it }, label = { Text("Merchant contains") })
-                    Column(Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) {
-                        categories.forEach { c ->
-                            Row(Modifier.fillMaxWidth().selectable(c.id == categoryId) { categoryId = c.id }) {
-                                RadioButton(c.id == categoryId, null)
-                                Text(c.name)
-                            }
-                        }
-                    }
+                    CategoryPicker(categories, categoryId) { categoryId = it }
                 }
             },
             confirmButton = {

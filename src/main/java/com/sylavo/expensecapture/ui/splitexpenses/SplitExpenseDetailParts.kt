@@ -15,9 +15,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.sylavo.expensecapture.data.db.entity.SplitParticipantEntity
+import com.sylavo.expensecapture.ui.common.rupees
 import com.sylavo.expensecapture.ui.theme.amountBody
 
-internal fun rupees(amount: Double) = "₹%.2f".format(amount)
 
 @Composable internal fun splitExpenseTitle(row: SplitExpenseRow?) = Text(row?.expense?.description ?: "Split expense")
 

@@ -20,7 +20,7 @@ import com.sylavo.expensecapture.ui.productivity.InputDialog
 import com.sylavo.expensecapture.ui.productivity.ListScreen
 import com.sylavo.expensecapture.ui.productivity.PRIORITY_LABELS
 import com.sylavo.expensecapture.ui.productivity.formatTime
-import com.sylavo.expensecapture.ui.productivity.startMillis
+import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 

@@ -11,7 +11,7 @@ import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.ui.productivity.ListScreen
 import com.sylavo.expensecapture.ui.productivity.formatTime
-import com.sylavo.expensecapture.ui.productivity.startMillis
+import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.flow.combine
 import java.time.LocalDate
 

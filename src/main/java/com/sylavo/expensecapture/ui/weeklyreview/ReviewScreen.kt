@@ -20,7 +20,7 @@ import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.NoteEntity
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.ui.productivity.ListScreen
-import com.sylavo.expensecapture.ui.productivity.startMillis
+import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn

@@ -1,0 +1,11 @@
+package com.sylavo.expensecapture.util
+
+import java.time.LocalDate
+import java.time.ZoneId
+
+/** Epoch millis at the start of this day in the device's time zone. */
+fun LocalDate.startMillis(): Long = atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+/** First day of the pay cycle that holds [today]: the latest [payDay] on or before it. */
+fun payCycleStart(payDay: Int, today: LocalDate = LocalDate.now()): LocalDate =
+    today.withDayOfMonth(payDay).let { if (it.isAfter(today)) it.minusMonths(1) else it }
