@@ -14,6 +14,13 @@ class App : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         AppLogger.init(this)
+    }
+
+    companion object {
+        /** The running application, for the services that are called without a Context. */
+        lateinit var instance: App
+            private set
     }
 }

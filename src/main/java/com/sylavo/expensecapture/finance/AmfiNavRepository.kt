@@ -1,5 +1,6 @@
 package com.sylavo.expensecapture.finance
 
+import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.logging.AppLogger
 import com.sylavo.expensecapture.util.Prefs
 import kotlinx.coroutines.Dispatchers
@@ -11,11 +12,9 @@ data class AmfiScheme(val schemeCode: String, val nav: Double)
 
 /** Downloads the AMFI NAVAll text ("Scheme Code;ISIN…;ISIN…;Scheme Name;Net Asset Value;Date" rows). */
 object AmfiNavRepository {
-    /** Where the NAV file is fetched from; callers set it from [Prefs.getAmfiNavUrl] before syncing. */
-    @Volatile var url: String = Prefs.DEFAULT_AMFI_NAV_URL
-
     /** Every scheme with a numeric NAV; empty when the download fails. */
     suspend fun fetchAll(): List<AmfiScheme> = withContext(Dispatchers.IO) {
+        val url = Prefs.getAmfiNavUrl(App.instance)
         try {
             val text = URL(url).openConnection().run { connectTimeout = 15_000; readTimeout = 30_000; getInputStream().bufferedReader().use { it.readText() } }
             parse(text)

@@ -7,9 +7,7 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.sylavo.expensecapture.App
-import com.sylavo.expensecapture.finance.AmfiNavRepository
 import com.sylavo.expensecapture.finance.FinanceInsightsRepository
-import com.sylavo.expensecapture.util.Prefs
 import java.util.concurrent.TimeUnit
 
 /** Runs every background check: SMS scan, syncs, then the finance, productivity and daily notifications. */
@@ -19,7 +17,6 @@ class NotificationCheckWorker(context: Context, params: WorkerParameters) : Coro
         val repo = FinanceInsightsRepository(db)
         scanSmsHistory()
         repo.refreshRecurringDetection()
-        AmfiNavRepository.url = Prefs.getAmfiNavUrl(applicationContext)
         db.syncInvestments()
         db.recordCompletedForecastMonths()
         syncBillTasks(db, repo)

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Telephony.Sms
 import com.sylavo.expensecapture.App
-import com.sylavo.expensecapture.sms.parser.AiSmsParser
 import com.sylavo.expensecapture.util.Prefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +16,6 @@ object SmsHistoryScanner {
         if (Prefs.isSmsScanDone(context)) return
         if (context.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) return
         val app = context.applicationContext as App
-        AiSmsParser.context = app
         var read = 0
         var captured = 0
         withContext(Dispatchers.IO) {

@@ -1,6 +1,6 @@
 package com.sylavo.expensecapture.sms.parser
 
-import android.content.Context
+import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.BuildConfig
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.util.Prefs
@@ -18,15 +18,11 @@ object AiSmsParser {
         "{\"amount\": number, \"direction\": \"DEBIT\"|\"CREDIT\", \"merchant\": string, " +
         "\"referenceId\": string|null, \"isRefund\": boolean}, or {} if it is not a completed transaction."
 
-    /** Gives the parser the settings (base URL); set by whoever ingests. */
-    @Volatile var context: Context? = null
-
     suspend fun tryParse(body: String): ParseResult.Parsed? {
         val key = BuildConfig.OPENROUTER_API_KEY
         if (key.isBlank() || key.contains("PLACEHOLDER")) return null
-        val ctx = context ?: return null
         return withContext(Dispatchers.IO) {
-            runCatching { request(Prefs.getOpenRouterBaseUrl(ctx), key, body) }.getOrNull()
+            runCatching { request(Prefs.getOpenRouterBaseUrl(App.instance), key, body) }.getOrNull()
         }
     }
 

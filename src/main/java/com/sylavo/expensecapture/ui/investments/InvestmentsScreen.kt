@@ -15,10 +15,8 @@ import androidx.compose.ui.Modifier
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.InvestmentEntity
 import com.sylavo.expensecapture.data.db.entity.InvestmentType
-import com.sylavo.expensecapture.finance.AmfiNavRepository
 import com.sylavo.expensecapture.finance.InvestmentSyncTracker
 import com.sylavo.expensecapture.ui.common.rupees
-import com.sylavo.expensecapture.util.Prefs
 import kotlinx.coroutines.launch
 
 /** Holdings with their value; add, delete, and a sync that re-values the funds from the AMFI NAVs. */
@@ -36,7 +34,6 @@ fun InvestmentsScreen(app: App, onBack: () -> Unit) {
                 IconButton({
                     syncing = true
                     scope.launch {
-                        AmfiNavRepository.url = Prefs.getAmfiNavUrl(app)
                         InvestmentSyncTracker.syncAll(app.database)
                         syncing = false
                     }
