@@ -67,8 +67,7 @@ object TransactionIngestor {
     ): TransactionEntity? {
         // Dedup: same reference ID already logged → skip.
         if (!parsed.referenceId.isNullOrBlank()) {
-            // Only messages with a non-blank reference ID are deduplicated; ones without it are
-            // inserted every time.
+            // Messages without a reference ID are deduplicated by the unique rawHash instead.
             if (db.transactionDao().countByReferenceId(parsed.referenceId) > 0) return null
         }
 

@@ -27,7 +27,8 @@ class SmsIngestTest {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(arrayOf("address", "body", "date")).apply {
                 listOf("Rs.450 spent at SWIGGY. Ref 412345678901", "Rs.450 spent at SWIGGY. Ref 412345678901",
-                    "Rs 2,000 credited from RAHUL. Ref 998877665544", "Dinner at 8?").forEach { addRow(arrayOf("VM-HDFCBK", it, 1L)) }
+                    "Rs 2,000 credited from RAHUL. Ref 998877665544", "Dinner at 8?", "Rs 1120 spent at DMART AVENUE",
+                    "A/c XX1234 debited for INR ***").forEach { addRow(arrayOf("VM-HDFCBK", it, 1L)) }
             }
         override fun getType(uri: Uri) = null
         override fun insert(uri: Uri, v: ContentValues?) = null
@@ -55,8 +56,9 @@ class SmsIngestTest {
         assertEquals(false, Prefs.isSmsScanDone(app))
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS)
         SmsHistoryScanner.scanIfNeeded(app)
-        assertEquals(listOf(true, 4, 2), listOf(Prefs.isSmsScanDone(app), Prefs.getSmsScanRead(app), Prefs.getSmsScanCaptured(app)))
-        SmsHistoryScanner.rescan(app) // the same references again: nothing new
-        assertEquals(listOf(4, 0), listOf(Prefs.getSmsScanRead(app), Prefs.getSmsScanCaptured(app)))
+        assertEquals(listOf(true, 6, 3), listOf(Prefs.isSmsScanDone(app), Prefs.getSmsScanRead(app), Prefs.getSmsScanCaptured(app)))
+        SmsHistoryScanner.rescan(app) // the same messages again, with or without a reference: nothing new
+        assertEquals(listOf(6, 0), listOf(Prefs.getSmsScanRead(app), Prefs.getSmsScanCaptured(app)))
+        assertEquals(listOf(3, 1), listOf(app.database.transactionDao().count(), app.database.unparsedMessageDao().observeUnresolved().first().size))
     }
 }

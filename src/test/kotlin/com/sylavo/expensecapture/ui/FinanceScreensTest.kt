@@ -49,6 +49,9 @@ class FinanceScreensTest {
         rule.onNodeWithText("Due day (1-31)").performTextInput("5")
         click("Save")
         waitFor("₹15000.00 · due day 5")
+        runBlocking { db.taskDao().insert(TaskEntity(title = "Pay Rent", billId = db.billDao().getAll().single().id)) }
+        click("Mark paid") // the bill's task is done with it
+        rule.waitUntil(5000) { runBlocking { db.taskDao().getAll() }.single().let { it.done && it.completedAt != null } }
     }
 
     @Test fun budgetOverItsLimitShowsAsOver() {

@@ -22,6 +22,7 @@ import com.sylavo.expensecapture.ui.analytics.AnalyticsScreen
 import com.sylavo.expensecapture.ui.categories.CategoriesScreen
 import com.sylavo.expensecapture.ui.home.DashboardCustomizeScreen
 import com.sylavo.expensecapture.ui.home.HomeScreen
+import com.sylavo.expensecapture.ui.home.HomeSection
 import com.sylavo.expensecapture.ui.review.UnparsedReviewScreen
 import com.sylavo.expensecapture.ui.search.SearchScreen
 import com.sylavo.expensecapture.ui.theme.ExpenseCaptureTheme
@@ -82,6 +83,8 @@ class HomeAndLedgerScreensTest {
             if (customizing) DashboardCustomizeScreen(app) { customizing = false }
             else HomeScreen(app, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {})
         }
+        repeat(2) { rule.onNodeWithContentDescription("Recent").performClick(); rule.waitForIdle() } // hidden, then shown again
+        assertEquals(HomeSection.RECENT, Prefs.getHomeSectionOrder(app).last())
         rule.onNodeWithContentDescription("Quick actions").performClick()
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("Spent this month")

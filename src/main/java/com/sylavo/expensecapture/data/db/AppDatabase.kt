@@ -99,12 +99,13 @@ abstract class AppDatabase : RoomDatabase() {
             val builder = if (name == null) Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java)
             else Room.databaseBuilder(context, AppDatabase::class.java, name)
             return builder.addCallback(object : Callback() {
-                override fun onCreate(db: SupportSQLiteDatabase) {
-                    DEFAULT_CATEGORIES.forEach { (category, keywords) ->
-                        db.execSQL("INSERT INTO categories (name, keywords, isDefault) VALUES (?, ?, 1)", arrayOf(category, keywords))
-                    }
-                }
+                override fun onCreate(db: SupportSQLiteDatabase) = seedDefaultCategories(db)
             }).build()
+        }
+
+        /** At creation, and again after all data is deleted. */
+        fun seedDefaultCategories(db: SupportSQLiteDatabase) = DEFAULT_CATEGORIES.forEach { (category, keywords) ->
+            db.execSQL("INSERT INTO categories (name, keywords, isDefault) VALUES (?, ?, 1)", arrayOf(category, keywords))
         }
     }
 }

@@ -4,14 +4,12 @@ import com.sylavo.expensecapture.data.db.dao.CategoryDao
 import com.sylavo.expensecapture.data.db.dao.CorrectionDao
 import com.sylavo.expensecapture.data.db.dao.MerchantRuleDao
 import com.sylavo.expensecapture.data.db.dao.TransactionDao
-import com.sylavo.expensecapture.data.db.entity.CorrectionEntity
-import com.sylavo.expensecapture.data.db.entity.MerchantRuleEntity
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.data.db.entity.TransactionEntity
 import com.sylavo.expensecapture.data.db.entity.TransactionSource
 import kotlinx.coroutines.flow.Flow
 
-/** Transactions entered or corrected by the user. */
+/** Transactions entered by the user. */
 class TransactionRepository(
     private val transactionDao: TransactionDao,
     private val categoryDao: CategoryDao,
@@ -34,16 +32,4 @@ class TransactionRepository(
             timestampMillis = timestampMillis, source = source,
         )
     )
-
-    /** Moves a transaction to another category, records the correction and remembers the merchant. */
-    suspend fun recategorize(transaction: TransactionEntity, categoryId: Long) {
-        transactionDao.update(transaction.copy(categoryId = categoryId))
-        correctionDao.insert(CorrectionEntity(transactionId = transaction.id, merchantNormalized = transaction.merchantNormalized,
-            oldCategoryId = transaction.categoryId, newCategoryId = categoryId))
-        if (transaction.merchantNormalized.isNotBlank()) {
-            merchantRuleDao.insert(MerchantRuleEntity(pattern = transaction.merchantNormalized, categoryId = categoryId))
-        }
-    }
-
-    suspend fun delete(transaction: TransactionEntity) = transactionDao.delete(transaction)
 }

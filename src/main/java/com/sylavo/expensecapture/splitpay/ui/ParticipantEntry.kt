@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -41,10 +42,11 @@ fun ParticipantRow(
     onNameChange: (String) -> Unit,
     onLookupDebounced: () -> Unit,
 ) {
+    val lookup by rememberUpdatedState(onLookupDebounced) // the latest, which keeps edits made during the delay
     LaunchedEffect(entry.phone) {
         if (entry.phone.isBlank() || entry.checked) return@LaunchedEffect
         delay(600)
-        onLookupDebounced()
+        lookup()
     }
     Column {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

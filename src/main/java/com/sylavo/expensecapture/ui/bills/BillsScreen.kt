@@ -12,6 +12,7 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.BillEntity
+import com.sylavo.expensecapture.ui.tasks.toggled
 import com.sylavo.expensecapture.util.startMillis
 import kotlinx.coroutines.launch
 import java.time.LocalDate
@@ -20,6 +21,7 @@ import java.time.LocalDate
 @Composable
 fun BillsScreen(app: App, onBack: () -> Unit) {
     val dao = app.database.billDao()
+    val tasks = app.database.taskDao()
     val bills by dao.observeAll().collectAsState(emptyList())
     val scope = rememberCoroutineScope()
     var adding by remember { mutableStateOf(false) }
@@ -38,7 +40,10 @@ fun BillsScreen(app: App, onBack: () -> Unit) {
                     supportingContent = { Text("₹%.2f · due day %d%s".format(bill.amount, bill.dueDay, if (paid) " · paid" else "")) },
                     trailingContent = {
                         Row {
-                            if (!paid) TextButton({ scope.launch { dao.update(bill.copy(lastPaidAt = System.currentTimeMillis())) } }) { Text("Mark paid") }
+                            if (!paid) TextButton({ scope.launch {
+                                dao.update(bill.copy(lastPaidAt = System.currentTimeMillis()))
+                                tasks.getAll().filter { it.billId == bill.id && !it.done }.forEach { tasks.update(it.toggled()) }
+                            } }) { Text("Mark paid") }
                             IconButton({ scope.launch { dao.delete(bill) } }) { Icon(Icons.Default.Delete, "Delete") }
                         }
                     })

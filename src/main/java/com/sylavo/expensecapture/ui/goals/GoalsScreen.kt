@@ -18,6 +18,7 @@ import com.sylavo.expensecapture.ui.productivity.CheckRow
 import com.sylavo.expensecapture.ui.productivity.ConstantProgress
 import com.sylavo.expensecapture.ui.productivity.InputDialog
 import com.sylavo.expensecapture.ui.productivity.ListScreen
+import com.sylavo.expensecapture.ui.tasks.endOfDay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -25,7 +26,7 @@ internal fun goalFraction(g: GoalEntity): Float = if (g.target <= 0) 0f else (g.
 
 private fun fmt(v: Double) = if (v % 1 == 0.0) v.toLong().toString() else v.toString()
 
-/** Goals with target and progress: add, tap to update progress, delete. */
+/** Goals with target, progress and an optional deadline: add, tap to update progress, delete. */
 @Composable
 fun GoalsScreen(app: App, onNavigateBack: () -> Unit) {
     val dao = app.database.goalDao()
@@ -42,9 +43,9 @@ fun GoalsScreen(app: App, onNavigateBack: () -> Unit) {
             }
         }
     }
-    if (adding) InputDialog("New goal", listOf("Title", "Target"), { adding = false }, { (title, target) ->
+    if (adding) InputDialog("New goal", listOf("Title", "Target", "Deadline (yyyy-mm-dd, optional)"), { adding = false }, { (title, target, deadline) ->
         val t = target.toDoubleOrNull()
-        if (title.isNotBlank() && t != null) scope.launch { dao.insert(GoalEntity(title = title.trim(), target = t)) }
+        if (title.isNotBlank() && t != null) scope.launch { dao.insert(GoalEntity(title = title.trim(), target = t, deadline = endOfDay(deadline))) }
         adding = false
     })
     editing?.let { g ->

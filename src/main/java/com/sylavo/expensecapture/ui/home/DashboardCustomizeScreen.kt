@@ -45,7 +45,8 @@ fun DashboardCustomizeScreen(app: App, onBack: () -> Unit) {
     ScreenScaffold(stringResource(R.string.home_customize_dashboard), onBack) { p ->
         LazyColumn(
             Modifier.padding(p).padding(horizontal = 16.dp),
-            content = DashboardCustomizeScreenLazyColumn(HomeSection.entries - order.value.toSet(), order, app),
+            // hidden is worked out as the list is built, from the same order that the list reads
+            content = { DashboardCustomizeScreenLazyColumn(HomeSection.entries - order.value.toSet(), order, app)(this) },
         )
     }
 }

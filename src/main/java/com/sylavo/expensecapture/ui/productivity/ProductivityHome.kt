@@ -40,6 +40,7 @@ import com.sylavo.expensecapture.data.db.entity.TaskEntity
 import com.sylavo.expensecapture.ui.common.AccentInfoCard
 import com.sylavo.expensecapture.ui.common.cardSurfaceColor
 import com.sylavo.expensecapture.ui.goals.goalFraction
+import com.sylavo.expensecapture.ui.navigation.Pillar
 import com.sylavo.expensecapture.util.startMillis
 import java.time.LocalDate
 import kotlin.math.roundToInt
@@ -59,7 +60,7 @@ internal fun todaySummary(tasks: List<TaskEntity>, habitCount: Int, checks: List
 
 /** The productivity pillar's home; [pillars] feed the pillar switch. */
 @Composable
-internal fun <P> ProductivityHome(
+internal fun <P : Pillar> ProductivityHome(
     app: App, onPendingApprovals: () -> Unit, onHabits: () -> Unit, onGoals: () -> Unit, onProjects: () -> Unit,
     onWeeklyReview: () -> Unit, onNotes: () -> Unit, onJournal: () -> Unit, onUtilities: () -> Unit, onTimeline: () -> Unit,
     onLedger: () -> Unit, onProfile: () -> Unit, onFamily: () -> Unit, onTasks: () -> Unit, pillars: List<P>, onSelectPillar: (P) -> Unit,
@@ -79,7 +80,7 @@ internal fun <P> ProductivityHome(
     }) { padding ->
         LazyColumn(Modifier.padding(padding).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (pillars.isNotEmpty()) item {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { pillars.forEach { p -> AssistChip({ onSelectPillar(p) }, { Text(p.toString()) }) } }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { pillars.forEach { p -> AssistChip({ onSelectPillar(p) }, { Text(stringResource(p.label)) }) } }
             }
             item { ScoreCard(s) }
             item {
@@ -107,7 +108,7 @@ internal fun <P> ProductivityHome(
                 }
             }
             item {
-                AccentInfoCard(Icons.Filled.HowToReg, MaterialTheme.colorScheme.primary, "Pending approvals", "Family requests waiting for you",
+                AccentInfoCard(Icons.Filled.HowToReg, MaterialTheme.colorScheme.primary, "Pending approvals", null,
                     Modifier.clickable(onClick = onPendingApprovals))
             }
             item { Text(stringResource(R.string.prod_quick_actions), style = MaterialTheme.typography.titleMedium) }

@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sylavo.expensecapture.App
+import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.ui.onboarding.applyAppLanguage
 import com.sylavo.expensecapture.util.Prefs
 import java.io.File
@@ -58,10 +59,13 @@ class ProfileViewModel(private val app: App) : ViewModel() {
         state.value = load()
     }
 
-    /** Empties every table and the settings, then calls [onDone] on the main thread. */
+    /** Empties every table (default categories seeded again) and the settings, then calls [onDone] on the main thread. */
     fun deleteAllData(onDone: () -> Unit) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { app.database.clearAllTables() }
+            withContext(Dispatchers.IO) {
+                app.database.clearAllTables()
+                app.database.runInTransaction { AppDatabase.seedDefaultCategories(app.database.openHelper.writableDatabase) }
+            }
             Prefs.clearAll(app)
             onDone()
         }

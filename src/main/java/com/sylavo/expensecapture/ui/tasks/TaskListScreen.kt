@@ -27,6 +27,9 @@ import java.time.LocalDate
 /** Done toggled; a finished task records when it was finished. */
 internal fun TaskEntity.toggled() = copy(done = !done, completedAt = if (done) null else System.currentTimeMillis())
 
+/** The end of the day typed as yyyy-mm-dd (a task is due all that day), or null when blank or unreadable. */
+internal fun endOfDay(text: String) = text.trim().takeIf { it.isNotEmpty() }?.let { runCatching { LocalDate.parse(it).plusDays(1).startMillis() - 1 }.getOrNull() }
+
 /** Tasks with priority and due date: add, toggle, delete. */
 @Composable
 fun TaskListScreen(app: App, onNavigateBack: () -> Unit) {
@@ -44,8 +47,7 @@ fun TaskListScreen(app: App, onNavigateBack: () -> Unit) {
     if (!adding) return
     var priority by remember { mutableIntStateOf(1) }
     InputDialog("New task", listOf("Title", "Due date (yyyy-mm-dd)"), { adding = false }, { (title, due) ->
-        val dueAt = due.trim().takeIf { it.isNotEmpty() }?.let { runCatching { LocalDate.parse(it).startMillis() }.getOrNull() }
-        if (title.isNotBlank()) scope.launch { dao.insert(TaskEntity(title = title.trim(), priority = priority, dueAt = dueAt)) }
+        if (title.isNotBlank()) scope.launch { dao.insert(TaskEntity(title = title.trim(), priority = priority, dueAt = endOfDay(due))) }
         adding = false
     }, initial = listOf("", LocalDate.now().toString())) {
         Row { PRIORITY_LABELS.forEachIndexed { i, label -> FilterChip(priority == i, { priority = i }, { Text(stringResource(label)) }) } }

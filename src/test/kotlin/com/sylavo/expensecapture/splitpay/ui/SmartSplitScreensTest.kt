@@ -67,8 +67,10 @@ class SmartSplitScreensTest {
                 else { SmartSplitNotificationWatcher(app); SmartSplitsScreen({}, {}, {}, {}) }
             }
         }
-        mapOf("Description" to "Dinner", "Total amount" to "600", "Name" to "Ravi", "Share" to "300", "Phone" to "0$phone")
+        // name and share typed straight after the phone are kept through its lookup
+        mapOf("Description" to "Dinner", "Total amount" to "600", "Phone" to "0$phone", "Name" to "Ravi", "Share" to "300")
             .forEach { (label, text) -> rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text) }
+        waitFor("Has the app")
         rule.onNodeWithText("Create").performClick()
         rule.waitUntil(5000) { created.value != null }
 

@@ -16,15 +16,18 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.data.db.entity.*
+import com.sylavo.expensecapture.notifications.ProductivityNotificationChecks
 import com.sylavo.expensecapture.ui.goals.GoalsScreen
 import com.sylavo.expensecapture.ui.habits.HabitsScreen
 import com.sylavo.expensecapture.ui.habits.streak
+import com.sylavo.expensecapture.ui.navigation.Pillar
 import com.sylavo.expensecapture.ui.notes.NotesScreen
 import com.sylavo.expensecapture.ui.projects.ProjectDetailScreen
 import com.sylavo.expensecapture.ui.tasks.TaskListScreen
 import com.sylavo.expensecapture.ui.theme.ExpenseCaptureTheme
 import com.sylavo.expensecapture.ui.timeline.ContextTimelineScreen
 import com.sylavo.expensecapture.ui.weeklyreview.ReviewScreen
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,8 +46,10 @@ class ProductivityScreensTest {
 
     private fun show(screen: @Composable () -> Unit) = rule.setContent { ExpenseCaptureTheme { screen() } }
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun titles() = runBlocking { db.notificationDao().observeAll().first().map { it.title } }
+    /** Opens the add dialog unless it is open, fills [label] and confirms. */
     private fun add(label: String, text: String, confirm: String = "Save") {
-        rule.onNodeWithContentDescription("Add").performClick()
+        if (rule.onAllNodesWithText(confirm).fetchSemanticsNodes().isEmpty()) rule.onNodeWithContentDescription("Add").performClick()
         rule.onNodeWithText(label).performTextInput(text)
         rule.onNodeWithText(confirm).performClick()
         waitFor(text)
@@ -52,12 +57,17 @@ class ProductivityScreensTest {
 
     @Test fun taskAddedShowsAndToggledCountsInTodaysScore() {
         var home by mutableStateOf(false)
-        show { if (home) ProductivityHome(app, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, emptyList<Unit>(), {}) else TaskListScreen(app) {} }
-        add("Title", "Buy milk")
-        rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(5000) { runBlocking { db.taskDao().getAll().single().done } }
+        show { if (home) ProductivityHome(app, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, emptyList<Pillar>(), {}) else TaskListScreen(app) {} }
+        add("Title", "Buy milk") // due today, the dialog's default
+        rule.onNodeWithContentDescription("Add").performClick()
+        rule.onNodeWithText(LocalDate.now().toString()).performTextReplacement(LocalDate.now().minusDays(1).toString())
+        add("Title", "Call bank")
+        runBlocking { ProductivityNotificationChecks.checkTasks(app, db); ProductivityNotificationChecks.checkTasksDueSoon(app, db) }
+        assertEquals(setOf("Due soon: Buy milk", "Overdue: Call bank"), titles().toSet())
+        rule.onAllNodes(isToggleable())[1].performClick() // Buy milk, after the earlier due Call bank
+        rule.waitUntil(5000) { runBlocking { db.taskDao().getAll().firstOrNull { it.done }?.title == "Buy milk" } }
         home = true
-        waitFor("1 of 1 completed")
+        waitFor("1 of 2 completed")
     }
 
     @Test fun habitCheckedTodayRaisesItsStreak() {
@@ -80,6 +90,15 @@ class ProductivityScreensTest {
         rule.onNodeWithText("Progress").performTextReplacement("50")
         rule.onNodeWithText("Save").performClick()
         waitFor("50 of 200 · 25%")
+        rule.onNodeWithContentDescription("Add").performClick()
+        rule.onNodeWithText("Deadline (yyyy-mm-dd, optional)").performTextInput(LocalDate.now().toString())
+        rule.onNodeWithText("Target").performTextInput("50000")
+        add("Title", "Bike")
+        runBlocking { // both made 9 days ago: only the one with a deadline is off track
+            db.goalDao().getAll().forEach { db.goalDao().update(it.copy(createdAt = now - 9 * 86_400_000L)) }
+            ProductivityNotificationChecks.checkGoalsOffTrack(app, db)
+        }
+        assertEquals(listOf("Goal off track: Bike"), titles())
     }
 
     @Test fun projectTaskAddedShowsInItsDetail() {

@@ -11,8 +11,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.sylavo.expensecapture.App
+import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.data.db.entity.TransactionDirection.DEBIT
 import com.sylavo.expensecapture.data.db.entity.TransactionEntity
+import com.sylavo.expensecapture.sms.TransactionIngestor
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -53,7 +55,9 @@ class ProfileTest {
         rule.waitUntil(5_000) { rule.waitForIdle(); deleted }
         runBlocking {
             assertEquals(0, dao.count())
-            assertTrue(app.database.categoryDao().getAll().isEmpty())
+            assertEquals(AppDatabase.DEFAULT_CATEGORIES.map { it.first }.sorted(), app.database.categoryDao().getAll().map { it.name })
+            val sms = TransactionIngestor.ingest(app.database, "VM-HDFCBK", "Rs.450 spent at SWIGGY. Ref 412345678901", 2L)!!
+            assertEquals("Food & Dining", app.database.categoryDao().getById(sms.categoryId!!)!!.name)
         }
     }
 }

@@ -49,6 +49,9 @@ data class CategoryTotal(val categoryId: Long?, val total: Double)
 
 @Dao
 interface TransactionDao : BaseDao<TransactionEntity> {
+    @Insert(onConflict = OnConflictStrategy.IGNORE) // the same SMS (rawHash) twice: -1
+    override suspend fun insert(item: TransactionEntity): Long
+
     @Query("SELECT COUNT(*) FROM transactions WHERE referenceId = :referenceId")
     suspend fun countByReferenceId(referenceId: String): Int
 
@@ -100,6 +103,9 @@ interface CorrectionDao : BaseDao<CorrectionEntity>
 
 @Dao
 interface UnparsedMessageDao : BaseDao<UnparsedMessageEntity> {
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    override suspend fun insert(item: UnparsedMessageEntity): Long
+
     @Query("SELECT * FROM unparsed_messages WHERE status = 'NEW' ORDER BY timestampMillis DESC")
     fun observeUnresolved(): Flow<List<UnparsedMessageEntity>>
 

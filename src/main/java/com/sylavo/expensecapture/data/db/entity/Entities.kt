@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "transactions", indices = [Index("referenceId"), Index("timestampMillis")])
+@Entity(tableName = "transactions", indices = [Index("referenceId"), Index("timestampMillis"), Index("rawHash", unique = true)])
 data class TransactionEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val amount: Double,
@@ -49,7 +49,7 @@ data class CorrectionEntity(
 )
 
 /** [status]: NEW until the user converts (HANDLED) or dismisses (DISMISSED) it. */
-@Entity(tableName = "unparsed_messages")
+@Entity(tableName = "unparsed_messages", indices = [Index("rawHash", unique = true)])
 data class UnparsedMessageEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val sender: String,
