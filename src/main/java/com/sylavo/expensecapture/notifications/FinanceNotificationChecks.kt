@@ -5,6 +5,7 @@ import com.sylavo.expensecapture.data.db.AppDatabase
 import com.sylavo.expensecapture.data.db.entity.NotificationType
 import com.sylavo.expensecapture.data.db.entity.TaskEntity
 import com.sylavo.expensecapture.finance.FinanceInsightsRepository
+import com.sylavo.expensecapture.util.endMillis
 import com.sylavo.expensecapture.util.startMillis
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -56,7 +57,7 @@ object FinanceNotificationChecks {
     suspend fun syncBillTasks(db: AppDatabase, repo: FinanceInsightsRepository) {
         val tasks = db.taskDao().getAll()
         repo.upcomingBills().filter { !it.isPaid }.forEach {
-            val due = it.dueDate.plusDays(1).startMillis() - 1
+            val due = it.dueDate.endMillis()
             if (tasks.none { t -> t.billId == it.bill.id && t.dueAt == due })
                 db.taskDao().insert(TaskEntity(title = "Pay ${it.bill.name}", priority = 0, dueAt = due, billId = it.bill.id))
         }

@@ -20,15 +20,15 @@ import com.sylavo.expensecapture.ui.productivity.InputDialog
 import com.sylavo.expensecapture.ui.productivity.ListScreen
 import com.sylavo.expensecapture.ui.productivity.PRIORITY_LABELS
 import com.sylavo.expensecapture.ui.productivity.formatTime
-import com.sylavo.expensecapture.util.startMillis
+import com.sylavo.expensecapture.util.endMillis
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 
 /** Done toggled; a finished task records when it was finished. */
 internal fun TaskEntity.toggled() = copy(done = !done, completedAt = if (done) null else System.currentTimeMillis())
 
-/** The end of the day typed as yyyy-mm-dd (a task is due all that day), or null when blank or unreadable. */
-internal fun endOfDay(text: String) = text.trim().takeIf { it.isNotEmpty() }?.let { runCatching { LocalDate.parse(it).plusDays(1).startMillis() - 1 }.getOrNull() }
+/** The end of the day typed as yyyy-mm-dd, or null when blank or unreadable. */
+internal fun endOfDay(text: String) = text.trim().takeIf { it.isNotEmpty() }?.let { runCatching { LocalDate.parse(it).endMillis() }.getOrNull() }
 
 /** Tasks with priority and due date: add, toggle, delete. */
 @Composable
