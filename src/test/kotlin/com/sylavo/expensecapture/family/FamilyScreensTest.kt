@@ -16,6 +16,7 @@ import com.sylavo.expensecapture.family.ui.modules.*
 import com.sylavo.expensecapture.ui.theme.ExpenseCaptureTheme
 import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -26,7 +27,7 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class FamilyScreensTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
     private val app = ApplicationProvider.getApplicationContext<App>()
 
     private fun show(screen: @Composable () -> Unit) = rule.setContent { ExpenseCaptureTheme { screen() } }

@@ -16,6 +16,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.sylavo.expensecapture.App
 import com.sylavo.expensecapture.util.Prefs
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,7 +44,7 @@ class InboxProvider : ContentProvider() {
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
     private val app = ApplicationProvider.getApplicationContext<App>()
 
     @Before fun workManager() = WorkManagerTestInitHelper.initializeTestWorkManager(app)

@@ -29,6 +29,7 @@ import com.sylavo.expensecapture.ui.timeline.ContextTimelineScreen
 import com.sylavo.expensecapture.ui.weeklyreview.ReviewScreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,7 +40,7 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ProductivityScreensTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val db = app.database
     private val now = System.currentTimeMillis()
