@@ -21,15 +21,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 
 /** One person on the create form; the fields are snapshot state so edits in place recompose. */
-class ParticipantEntry(name: String = "", phone: String = "", share: String = "", matchedUserId: String? = null, checked: Boolean = false) {
+class ParticipantEntry(name: String = "", phone: String = "", share: String = "") {
     var name by mutableStateOf(name)
     var phone by mutableStateOf(phone)
     var share by mutableStateOf(share)
-    var matchedUserId by mutableStateOf(matchedUserId)
-    var checked by mutableStateOf(checked)
-
-    fun copy(name: String = this.name, phone: String = this.phone, share: String = this.share) =
-        ParticipantEntry(name, phone, share, matchedUserId, checked)
+    var matchedUserId by mutableStateOf<String?>(null)
+    var checked by mutableStateOf(false)
 }
 
 /** Name, share and phone of one person; looks the phone up once typing pauses. */

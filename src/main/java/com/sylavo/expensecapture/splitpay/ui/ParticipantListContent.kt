@@ -32,22 +32,27 @@ internal class ParticipantListContent(
       ParticipantRow(
           entry,
           onRemove = { participants.remove(entry) },
-          onPhoneChange = { phone -> participants[index] = entry.copy(phone = phone) },
-          onShareChange = { share -> participants[index] = entry.copy(share = share) },
-          onNameChange = { name -> participants[index] = entry.copy(name = name) },
+          // A new phone number voids any earlier lookup.
+          onPhoneChange = { phone ->
+            entry.phone = phone
+            entry.matchedUserId = null
+            entry.checked = false
+          },
+          onShareChange = { share -> entry.share = share },
+          onNameChange = { name -> entry.name = name },
           onLookupDebounced = {
             coroutineScope.launch {
-              val normalized = normalizePhoneNumber(entry.phone)
+              val phone = entry.phone
+              val normalized = normalizePhoneNumber(phone)
               // A blank normalized number skips the repository, and the entry is still marked
               // checked with no match.
               val match = if (normalized.isBlank()) null else repository.findUserByPhone(normalized)
-              // Storing a new instance at index, rather than mutating entry, lets the snapshot
-              // list register the lookup result.
-              participants[index] =
-                  entry.copy().apply {
-                    matchedUserId = match?.uid
-                    checked = true
-                  }
+              // Set on the entry itself, whose fields are snapshot state, so rows removed or edited
+              // meanwhile are left as they are; a number changed meanwhile is looked up anew.
+              if (entry.phone == phone) {
+                entry.matchedUserId = match?.uid
+                entry.checked = true
+              }
             }
           },
       )

@@ -1,10 +1,13 @@
 package com.sylavo.expensecapture.splitpay.ui
 
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +24,8 @@ import com.sylavo.expensecapture.splitpay.model.UserPayProfile
 import com.sylavo.expensecapture.ui.theme.ExpenseCaptureTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.TestScope
+import kotlinx.coroutines.test.advanceUntilIdle
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -79,6 +84,20 @@ class SmartSplitScreensTest {
         rule.waitUntil(5000) { runBlocking { app.database.notificationDao().observeAll().first() }.isNotEmpty() }
         rule.waitForIdle()
         assertEquals("Asha added you - you owe ₹300.00", runBlocking { app.database.notificationDao().observeAll().first() }.single().body)
+    }
+
+    @Test
+    fun rowRemovedOrEditedWhileLookupsRunKeepsTheOtherRowAndItsEdits() {
+        val lookups = TestScope()
+        val rows = mutableStateListOf(ParticipantEntry(phone = "5"), ParticipantEntry(phone = "6"))
+        rule.setContent { LazyColumn { ParticipantListContent(rows, lookups, repo)(this) } }
+        rule.mainClock.advanceTimeBy(700)
+        rule.onAllNodes(hasSetTextAction() and hasText("Name"))[1].performTextInput("Asha")
+        rule.onAllNodesWithContentDescription("Remove")[0].performClick()
+        lookups.advanceUntilIdle()
+        assertEquals(listOf("Asha" to true), rows.map { it.name to it.checked })
+        rule.onNode(hasSetTextAction() and hasText("Phone")).performTextInput("7")
+        assertEquals(false, rows.single().checked)
     }
 
     @Test
