@@ -25,7 +25,7 @@ internal class ProductivityHomeRoute(
             // own name.
             ProductivityHomeScreen(
                 app = app,
-                onPendingApprovals = productivityHomeAction1(navController),
+                onPendingApprovals = NavigateToFamily(navController),
                 onHabits = { navController.navigate("habits") },
                 onGoals = { navController.navigate("goals") },
                 onProjects = { navController.navigate("projects") },

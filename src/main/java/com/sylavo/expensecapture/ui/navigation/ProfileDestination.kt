@@ -18,21 +18,21 @@ internal class ProfileDestination(
      */
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Arguments are positional, so ProfileAction1 through ProfileAction11 must stay in the
-        // order ProfileScreen declares its callbacks.
+        // Arguments are positional, so the callbacks must stay in the order ProfileScreen declares
+        // them.
         ProfileScreen(
             app,
-            ProfileAction1(navController),
-            ProfileAction2(navController),
-            ProfileAction3(navController),
-            ProfileAction4(navController),
-            ProfileAction5(navController),
-            ProfileAction6(navController),
-            ProfileAction7(navController),
-            ProfileAction8(navController),
-            ProfileAction9(navController),
-            ProfileAction10(navController),
-            ProfileAction11(navController)
+            NavigateToPremium(navController),
+            NavigateToFamily(navController),
+            NavigateToBackupRestore(navController),
+            NavigateToPermissions(navController),
+            NavigateToCategories(navController),
+            NavigateToRules(navController),
+            NavigateToCalculator(navController),
+            NavigateToDiagnostics(navController),
+            NavigateToNotifications(navController),
+            { navController.popBackStack() },
+            NavigateToPermissionPrompt(navController)
         )
     }
 }
