@@ -28,7 +28,7 @@ internal class CreateSplitAction(
     private val repository: SplitPayRepository,
     private val onCreated: (String) -> Unit,
     private val payProfile: State<UserPayProfile?>,
-) : Function0<Unit> {
+) : () -> Unit {
   override fun invoke() {
     val total = amountText.value.toDoubleOrNull()
     // Entries missing a name or phone, or whose share does not parse, are dropped silently: "12.5"

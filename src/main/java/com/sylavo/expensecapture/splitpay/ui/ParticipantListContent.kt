@@ -25,7 +25,7 @@ internal class ParticipantListContent(
     private val participants: SnapshotStateList<ParticipantEntry>,
     private val coroutineScope: CoroutineScope,
     private val repository: SplitPayRepository,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
   override fun invoke(lazyColumn: LazyListScope) {
     lazyColumn.items(participants.size) { index ->
       val entry = participants[index]

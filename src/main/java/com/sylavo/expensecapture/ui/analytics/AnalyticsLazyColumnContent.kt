@@ -34,7 +34,7 @@ import com.sylavo.expensecapture.ui.theme.amountBody
 internal class AnalyticsLazyColumnContent(
     private val uiState: State<AnalyticsUiState>,
     private val viewModel: AnalyticsViewModel
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         listScope.item {
             AnalyticsItem1(uiState, viewModel)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ClearAllAction(
     private val viewModel: DiagnosticsViewModel,
     private val showClearConfirm: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.clearAll()
         showClearConfirm.value = false

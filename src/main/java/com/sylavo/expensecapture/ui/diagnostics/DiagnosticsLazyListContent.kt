@@ -13,7 +13,7 @@ internal class DiagnosticsLazyListContent(
     private val entries: State<List<CrashLogEntity>>,
     private val dateFormat: SimpleDateFormat,
     private val showClearConfirm: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(
         lazyColumn: LazyListScope
     ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class DismissClearConfirmAction(
     private val showClearConfirm: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showClearConfirm.value = false
     }

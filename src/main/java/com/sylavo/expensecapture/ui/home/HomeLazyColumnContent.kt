@@ -36,7 +36,7 @@ internal class HomeLazyColumnContent(
     private val onOpenSubscriptions: () -> Unit,
     private val onOpenBills: () -> Unit,
     private val onOpenNeedsReview: () -> Unit
-    ) : Function1<LazyListScope, Unit> {
+    ) : (LazyListScope) -> Unit {
         /**
          * Reads every flag when the list content is built; each card reads uiState.value again
          * inside its own item, so it picks up the state current at that point.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class DismissDeleteConfirmAction(
   private val showDeleteConfirmDelegate: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
   /**
    * Clears the delete-confirmation flag; calling this when already false changes nothing.
    */

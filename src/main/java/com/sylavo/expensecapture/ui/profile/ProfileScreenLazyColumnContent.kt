@@ -29,7 +29,7 @@ internal class ProfileScreenLazyColumnContent(
   private val onOpenDiagnostics: () -> Unit,
   private val showAboutDelegate: MutableState<Boolean>,
   private val showDeleteConfirmDelegate: MutableState<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
   /**
    * Each call appends one keyless item, so items are identified by their position. Reordering or
    * inserting calls moves saved scroll position and item state onto different content.

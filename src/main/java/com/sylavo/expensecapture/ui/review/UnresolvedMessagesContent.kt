@@ -10,7 +10,7 @@ private class UnresolvedMessagesContent(
     private val unresolved: State<List<UnparsedMessageEntity>>,
     private val selectedMessage: MutableState<UnparsedMessageEntity?>,
     private val viewModel: UnparsedReviewViewModel
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Read the state once so the key lambda and item content index into the same list
         // snapshot, even if the state changes mid-composition.

@@ -14,7 +14,7 @@ private fun <T> Any.asItemContent(): T = this as T
 internal class ReviewScreenLazyContent(
     private val uiStateDelegate: State<ReviewUiState>,
     private val viewModel: ReviewViewModel
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Call order sets the on-screen order, top to bottom; only this first item is given the
         // view model.

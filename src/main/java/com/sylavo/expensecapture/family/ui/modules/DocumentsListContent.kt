@@ -8,7 +8,7 @@ import com.sylavo.expensecapture.family.model.SharedDocument
 
 internal class DocumentsListContent(
     private val documents: State<List<SharedDocument>>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Keying rows by id keeps each row's state through reorders; ids must be unique, or the
         // lazy list throws.
