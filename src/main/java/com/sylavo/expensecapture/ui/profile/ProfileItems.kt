@@ -41,7 +41,7 @@ private fun ProfileRow(icon: ImageVector, title: String, subtitle: String? = nul
 private fun languageName(tag: String) = stringResource(APP_LANGUAGES.firstOrNull { it.first == tag }?.second ?: APP_LANGUAGES[0].second)
 
 /** Name and phone; opens personal info. */
-internal class ProfileItem1(private val uiState: State<ProfileUiState>, private val showPersonalInfo: MutableState<Boolean>) : ProfileItem() {
+internal class PersonalInfoItem(private val uiState: State<ProfileUiState>, private val showPersonalInfo: MutableState<Boolean>) : ProfileItem() {
     @Composable
     override fun Content() {
         val s = uiState.value
@@ -50,7 +50,7 @@ internal class ProfileItem1(private val uiState: State<ProfileUiState>, private 
 }
 
 /** Payment summary line. */
-internal class ProfileItem2(private val uiState: State<ProfileUiState>) : ProfileItem() {
+internal class PaymentSummaryItem(private val uiState: State<ProfileUiState>) : ProfileItem() {
     @Composable
     override fun Content() {
         val s = uiState.value
@@ -58,7 +58,7 @@ internal class ProfileItem2(private val uiState: State<ProfileUiState>) : Profil
     }
 }
 
-internal class ProfileItem3(private val onOpenPremium: () -> Unit, private val isPremium: State<Boolean>) : ProfileItem() {
+internal class PremiumItem(private val onOpenPremium: () -> Unit, private val isPremium: State<Boolean>) : ProfileItem() {
     @Composable
     override fun Content() {
         AccentInfoCard(
@@ -71,7 +71,7 @@ internal class ProfileItem3(private val onOpenPremium: () -> Unit, private val i
 }
 
 /** Settings: personal info, payment, app language, AI language (a drop-down). */
-internal class ProfileItem4(
+internal class SettingsItem(
     private val viewModel: ProfileViewModel,
     private val showPersonalInfo: MutableState<Boolean>,
     private val showPaymentSettings: MutableState<Boolean>,
@@ -100,12 +100,12 @@ internal class ProfileItem4(
     }
 }
 
-internal class ProfileItem5(private val onOpenFamily: () -> Unit) : ProfileItem() {
+internal class FamilyItem(private val onOpenFamily: () -> Unit) : ProfileItem() {
     @Composable
     override fun Content() = ProfileRow(Icons.Filled.Groups, "Family", "Share tasks and expenses", onClick = onOpenFamily)
 }
 
-internal class ProfileItem6(
+internal class DataItem(
     private val onOpenBackupRestore: () -> Unit,
     private val onOpenPermissions: () -> Unit,
     private val onOpenCategories: () -> Unit,
@@ -120,7 +120,7 @@ internal class ProfileItem6(
     }
 }
 
-internal class ProfileItem7(
+internal class ToolsItem(
     private val onOpenAutomationRules: () -> Unit,
     private val onOpenCalculator: () -> Unit,
     private val onOpenDiagnostics: () -> Unit,
@@ -133,27 +133,19 @@ internal class ProfileItem7(
     }
 }
 
-internal class ProfileItem8(private val showAbout: MutableState<Boolean>) : ProfileItem() {
+internal class AboutItem(private val showAbout: MutableState<Boolean>) : ProfileItem() {
     @Composable
     override fun Content() = ProfileRow(Icons.Filled.Info, "About") { showAbout.value = true }
 }
 
-internal class ProfileItem9(private val showDeleteConfirm: MutableState<Boolean>) : ProfileItem() {
+internal class DeleteAllDataItem(private val showDeleteConfirm: MutableState<Boolean>) : ProfileItem() {
     @Composable
     override fun Content() =
         ProfileRow(Icons.Filled.DeleteForever, "Delete all data", color = MaterialTheme.colorScheme.error) { showDeleteConfirm.value = true }
 }
 
-/** The constant separators between the profile's sections. */
-internal object ComposableSingletonsProfileScreenKt {
-    private val separator: @Composable LazyItemScope.() -> Unit = { HorizontalDivider(Modifier.padding(vertical = 4.dp)) }
-    val lambda3 = separator
-    val lambda4 = separator
-    val lambda5 = separator
-    val lambda6 = separator
-    val lambda7 = separator
-    val lambda8 = separator
-}
+/** The constant separator between the profile's sections. */
+internal val profileSeparator: @Composable LazyItemScope.() -> Unit = { HorizontalDivider(Modifier.padding(vertical = 4.dp)) }
 
 /**
  * Hands a composable lambda on as another function type. A plain `as` fails at run time on a ComposableLambda:
@@ -163,7 +155,7 @@ internal object ComposableSingletonsProfileScreenKt {
 internal fun <T> Any.asItemContent(): T = this as T
 
 /**
- * Base of ProfileItem1..9. ComposableLambdaImpl runs its block through Function3's erased invoke, which a class
+ * Base of the profile's items. ComposableLambdaImpl runs its block through Function3's erased invoke, which a class
  * declared as `@Composable (LazyItemScope) -> Unit` does not get; so each item is a plain Function3 that runs
  * its [Content] through a compiler-made composable lambda.
  */

@@ -37,40 +37,40 @@ internal class ProfileScreenLazyColumnContent(
   override fun invoke(lazyColumn: LazyListScope) {
     // The delegates are passed as holders, not as read values, so each item reads them during its
     // own composition and recomposes when they change.
-    lazyColumn.item(content = composableLambdaInstance(-462410219, true, ProfileItem1(
+    lazyColumn.item(content = composableLambdaInstance(-462410219, true, PersonalInfoItem(
         uiStateDelegate,
         showPersonalInfoDelegate)).asItemContent())
-    lazyColumn.item(content = composableLambdaInstance(2069416638, true, ProfileItem2(uiStateDelegate)).asItemContent())
-    lazyColumn.item(content = composableLambdaInstance(-559676963, true, ProfileItem3(
+    lazyColumn.item(content = composableLambdaInstance(2069416638, true, PaymentSummaryItem(uiStateDelegate)).asItemContent())
+    lazyColumn.item(content = composableLambdaInstance(-559676963, true, PremiumItem(
         onOpenPremium,
         isPremiumDelegate)).asItemContent())
     // Separator; from here on, separators and sections alternate, and the last section has none
     // after it.
-    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda3)
+    lazyColumn.item(content = profileSeparator)
     // This section receives the same showPersonalInfoDelegate as the first item, so both work on
     // one flag.
-    lazyColumn.item(content = composableLambdaInstance(-1522896869, true, ProfileItem4(viewModel,
+    lazyColumn.item(content = composableLambdaInstance(-1522896869, true, SettingsItem(viewModel,
         showPersonalInfoDelegate,
         showPaymentSettingsDelegate, showAppLanguageSettingsDelegate, aiLanguageDelegate,
         showLanguageSettingsDelegate,
         uiStateDelegate)).asItemContent())
-    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda4)
-    lazyColumn.item(content = composableLambdaInstance(1808850521, true, ProfileItem5(onOpenFamily)).asItemContent())
-    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda5)
-    lazyColumn.item(content = composableLambdaInstance(845630615, true, ProfileItem6(
+    lazyColumn.item(content = profileSeparator)
+    lazyColumn.item(content = composableLambdaInstance(1808850521, true, FamilyItem(onOpenFamily)).asItemContent())
+    lazyColumn.item(content = profileSeparator)
+    lazyColumn.item(content = composableLambdaInstance(845630615, true, DataItem(
         onOpenBackupRestore,
         onOpenPermissions, onOpenCategories,
         showExportOptionsDelegate)).asItemContent())
-    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda6)
-    lazyColumn.item(content = composableLambdaInstance(1112501180, true, ProfileItem7(
+    lazyColumn.item(content = profileSeparator)
+    lazyColumn.item(content = composableLambdaInstance(1112501180, true, ToolsItem(
         onOpenAutomationRules,
         onOpenCalculator,
         onOpenDiagnostics)).asItemContent())
-    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda7)
-    lazyColumn.item(content = composableLambdaInstance(149281274, true, ProfileItem8(showAboutDelegate)).asItemContent())
-    lazyColumn.item(content = ComposableSingletonsProfileScreenKt.lambda8)
+    lazyColumn.item(content = profileSeparator)
+    lazyColumn.item(content = composableLambdaInstance(149281274, true, AboutItem(showAboutDelegate)).asItemContent())
+    lazyColumn.item(content = profileSeparator)
     // This flag holder is the same one DismissDeleteConfirmAction sets to false.
-    lazyColumn.item(content = composableLambdaInstance(-813938632, true, ProfileItem9(
+    lazyColumn.item(content = composableLambdaInstance(-813938632, true, DeleteAllDataItem(
         showDeleteConfirmDelegate)).asItemContent())
   }
 }
