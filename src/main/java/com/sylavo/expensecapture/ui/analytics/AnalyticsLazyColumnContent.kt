@@ -37,38 +37,38 @@ internal class AnalyticsLazyColumnContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         listScope.item {
-            AnalyticsItem1(uiState, viewModel)
+            MonthSpendItem(uiState, viewModel)
         }
         // The header and breakdown are both skipped when there are no categories, so no header is
         // shown without a card under it.
         if (!uiState.value.categoryBreakdown.isEmpty()) {
             // A null key makes the item keyed by position. When the category section is left out,
             // every later item moves up two positions.
-            listScope.item(null, content = sectionHeader1)
+            listScope.item(null, content = categoryHeader)
             listScope.item {
-                AnalyticsItem2(uiState)
+                CategoryBreakdownItem(uiState)
             }
         }
         // The sections from here to the merchants are always emitted, even when their data is
         // empty.
-        listScope.item(null, content = sectionHeader2)
+        listScope.item(null, content = cashFlowHeader)
         listScope.item {
-            AnalyticsItem3(
+            CashFlowItem(
                 uiState
             )
         }
         listScope.item {
-            AnalyticsItem4(uiState)
+            TransactionStatsItem(uiState)
         }
-        listScope.item(null, content = sectionHeader3)
+        listScope.item(null, content = biggestExpenseHeader)
         listScope.item {
-            AnalyticsItem5(
+            BiggestExpenseItem(
                 uiState
             )
         }
         // The merchants header and card appear only when at least one merchant exists.
         if (!uiState.value.topMerchants.isEmpty()) {
-            listScope.item(null, content = sectionHeader4)
+            listScope.item(null, content = topMerchantsHeader)
             listScope.item {
                 Card(
                     modifier = Modifier.fillMaxWidth(),
@@ -80,16 +80,12 @@ internal class AnalyticsLazyColumnContent(
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
                             content = {
-                                uiState.value.topMerchants.forEachIndexed { index, entry ->
-                                    val (merchant, amount) = entry
+                                uiState.value.topMerchants.forEachIndexed { index, (merchant, amount) ->
                                     // The colors depend only on the merchant name, so each row's
                                     // badge is colored by name and not by its place in the list.
-                                    val colors =
-                                        CategoryVisuals.colorPairFor(merchant)
                                     // The first component is the icon tint and the second is the
                                     // badge background. Swapping them inverts the badge.
-                                    val tint = colors.component1()
-                                    val container = colors.component2()
+                                    val (tint, container) = CategoryVisuals.colorPairFor(merchant)
                                     // The weighted name takes the leftover width and ellipsizes,
                                     // so the amount stays fully visible. The amount has two
                                     // decimals and no grouping: 1234.5 shows as ₹1234.50. Because

@@ -121,10 +121,10 @@ internal fun ChartLegendRow(color: Color, label: String, value: String) = Row(ve
 private fun header(text: String): @Composable LazyItemScope.() -> Unit = {
     Text(text, Modifier.padding(top = 8.dp), style = MaterialTheme.typography.titleMedium)
 }
-internal val sectionHeader1 = header("By category")
-internal val sectionHeader2 = header("Cash flow")
-internal val sectionHeader3 = header("Biggest expense")
-internal val sectionHeader4 = header("Top merchants")
+internal val categoryHeader = header("By category")
+internal val cashFlowHeader = header("Cash flow")
+internal val biggestExpenseHeader = header("Biggest expense")
+internal val topMerchantsHeader = header("Top merchants")
 
 @Composable
 private fun StatCard(vararg lines: Pair<String, String>) = Card(
@@ -137,7 +137,7 @@ private fun StatCard(vararg lines: Pair<String, String>) = Card(
 
 /** Month picker and the month's spend. */
 @Composable
-internal fun AnalyticsItem1(uiState: State<AnalyticsUiState>, viewModel: AnalyticsViewModel) = Column {
+internal fun MonthSpendItem(uiState: State<AnalyticsUiState>, viewModel: AnalyticsViewModel) = Column {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         listOf("This month", "Last month").forEachIndexed { i, label ->
             FilterChip(uiState.value.monthsBack == i, { viewModel.selectMonth(i) }, { Text(label) })
@@ -147,19 +147,19 @@ internal fun AnalyticsItem1(uiState: State<AnalyticsUiState>, viewModel: Analyti
 }
 
 @Composable
-internal fun LazyItemScope.AnalyticsItem2(uiState: State<AnalyticsUiState>) = AnalyticsCardItem(uiState)(this)
+internal fun LazyItemScope.CategoryBreakdownItem(uiState: State<AnalyticsUiState>) = AnalyticsCardItem(uiState)(this)
 
 @Composable
-internal fun AnalyticsItem3(uiState: State<AnalyticsUiState>) = uiState.value.let {
+internal fun CashFlowItem(uiState: State<AnalyticsUiState>) = uiState.value.let {
     StatCard("Income" to rupees(it.income), "Expenses" to rupees(it.spent), "Net" to rupees(it.income - it.spent))
 }
 
 @Composable
-internal fun AnalyticsItem4(uiState: State<AnalyticsUiState>) =
+internal fun TransactionStatsItem(uiState: State<AnalyticsUiState>) =
     StatCard("Transactions" to "${uiState.value.count}", "Daily average" to rupees(uiState.value.dailyAverage))
 
 @Composable
-internal fun AnalyticsItem5(uiState: State<AnalyticsUiState>) = uiState.value.largest.let {
+internal fun BiggestExpenseItem(uiState: State<AnalyticsUiState>) = uiState.value.largest.let {
     StatCard(if (it == null) "No expenses yet" to "" else it.merchantRaw to rupees(it.amount))
 }
 
