@@ -65,7 +65,7 @@ internal abstract class ReviewItem : (LazyItemScope, Composer, Int) -> Unit {
 }
 
 /** The note for the week: the ones written, and a field to add one. */
-internal class ReviewItemOne(private val state: State<ReviewUiState>, private val viewModel: ReviewViewModel) : ReviewItem() {
+internal class WeekNoteItem(private val state: State<ReviewUiState>, private val viewModel: ReviewViewModel) : ReviewItem() {
     @Composable
     override fun Content() {
         var text by remember { mutableStateOf("") }
@@ -78,12 +78,12 @@ internal class ReviewItemOne(private val state: State<ReviewUiState>, private va
     }
 }
 
-internal class ReviewItemTwo(private val state: State<ReviewUiState>) : ReviewItem() {
+internal class WeekSpendItem(private val state: State<ReviewUiState>) : ReviewItem() {
     @Composable
     override fun Content() = Text("Spent this week: ₹%.0f".format(state.value.spend))
 }
 
-internal class ReviewItemThree(private val state: State<ReviewUiState>) : ReviewItem() {
+internal class WeekProgressItem(private val state: State<ReviewUiState>) : ReviewItem() {
     @Composable
     override fun Content() = Text("Tasks done: ${state.value.tasksDone} · Habit check-ins: ${state.value.habitsKept}")
 }

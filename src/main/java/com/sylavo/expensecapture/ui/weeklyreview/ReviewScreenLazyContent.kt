@@ -18,10 +18,10 @@ internal class ReviewScreenLazyContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // Call order sets the on-screen order, top to bottom; only this first item is given the
         // view model.
-        lazyColumn.item(content = composableLambdaInstance(1365222620, true, ReviewItemOne(uiStateDelegate, viewModel)).asItemContent())
+        lazyColumn.item(content = composableLambdaInstance(1365222620, true, WeekNoteItem(uiStateDelegate, viewModel)).asItemContent())
         // Items two and three receive only the UI state. Each lambda's fixed numeric key should
         // stay distinct from the others.
-        lazyColumn.item(content = composableLambdaInstance(-1005051117, true, ReviewItemTwo(uiStateDelegate)).asItemContent())
-        lazyColumn.item(content = composableLambdaInstance(261019668, true, ReviewItemThree(uiStateDelegate)).asItemContent())
+        lazyColumn.item(content = composableLambdaInstance(-1005051117, true, WeekSpendItem(uiStateDelegate)).asItemContent())
+        lazyColumn.item(content = composableLambdaInstance(261019668, true, WeekProgressItem(uiStateDelegate)).asItemContent())
     }
 }
