@@ -126,10 +126,10 @@ private fun ManageMemberDialog(member: FamilyMember, onDismiss: () -> Unit, onSa
                     DropdownMenu(roleExpanded.value, { roleExpanded.value = false }) { with(ManageMemberRoleMenu(role, roleExpanded)) { Content() } }
                 }
                 listOf<Triple<String, Boolean, (Boolean) -> Unit>>(
-                    Triple("View", p.read, FirstPermissionToggle(permissions)),
-                    Triple("Add and edit", p.write, SecondPermissionToggle(permissions)),
-                    Triple("Approve", p.approve, ThirdPermissionToggle(permissions)),
-                    Triple("Manage members", p.manageMembers, FourthPermissionToggle(permissions)),
+                    Triple("View", p.read, ReadPermissionToggle(permissions)),
+                    Triple("Add and edit", p.write, WritePermissionToggle(permissions)),
+                    Triple("Approve", p.approve, ApprovePermissionToggle(permissions)),
+                    Triple("Manage members", p.manageMembers, ManageMembersPermissionToggle(permissions)),
                 ).forEach { (label, on, toggle) ->
                     Row(verticalAlignment = Alignment.CenterVertically) { Text(label, Modifier.weight(1f)); Switch(on, toggle) }
                 }

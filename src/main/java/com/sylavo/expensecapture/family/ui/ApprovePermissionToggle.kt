@@ -3,14 +3,14 @@ package com.sylavo.expensecapture.family.ui
 import androidx.compose.runtime.MutableState
 import com.sylavo.expensecapture.family.model.PermissionSet
 
-internal class SecondPermissionToggle(private val permissions: MutableState<PermissionSet>) :
+internal class ApprovePermissionToggle(private val permissions: MutableState<PermissionSet>) :
     (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        // Reads the current set at click time and changes only write, so other flags keep their
+        // Reads the current set at click time and changes only approve, so other flags keep their
         // values.
         setManageMemberDialogPermissions(
             permissions,
-            manageMemberDialogPermissions(permissions).copy(write = enabled)
+            manageMemberDialogPermissions(permissions).copy(approve = enabled)
         )
     }
 }
