@@ -47,8 +47,6 @@ internal class SmartSplitItemsBuilder(
             items = parts,
             key = { participant -> participant.id },
         ) { p ->
-            val isSelf = p.participantUserId == currentUserId
-
             ParticipantItemContent(
                 items = parts,
                 isPayer = isPayer,
