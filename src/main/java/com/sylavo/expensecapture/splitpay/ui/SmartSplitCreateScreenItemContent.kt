@@ -49,12 +49,12 @@ internal fun LazyItemScope.SmartSplitCreateScreenItemContent(
             entry.checked = false
             // A contact's name fills the field only when it is blank and never overwrites a name
             // already typed.
-            if (entry.name.isBlank() && !name.isNullOrBlank()) {
-                entry.name = name.orEmpty()
+            if (entry.name.isBlank() && name.isNotBlank()) {
+                entry.name = name
             }
         }
     })
-    Column() {
+    Column {
         Row(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
@@ -138,15 +138,14 @@ internal fun LazyItemScope.SmartSplitCreateScreenItemContent(
                     coroutineScope.launch {
                         // Look up whether this phone number belongs to an app user
                         entry.checked = true
-                        val user = repository.findUserByPhone(entry.phone)
                         // No match ends the lookup here, so the entry keeps a null matchedUserId
                         // and no name is filled in.
-                        val nonNullUser = user ?: return@launch
-                        entry.matchedUserId = nonNullUser.uid
+                        val user = repository.findUserByPhone(entry.phone) ?: return@launch
+                        entry.matchedUserId = user.uid
                         if (entry.name.isBlank()) {
                             // Fills only a blank name, falling back from the user's name to their
                             // email, then to "some user".
-                            entry.name = nonNullUser.name.ifBlank { nonNullUser.email.ifBlank { "some user" } }
+                            entry.name = user.name.ifBlank { user.email.ifBlank { "some user" } }
                         }
                     }
                 }) {

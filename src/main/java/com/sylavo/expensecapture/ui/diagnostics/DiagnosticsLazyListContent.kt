@@ -36,7 +36,7 @@ internal class DiagnosticsLazyListContent(
                 itemContent = { entry -> CrashLogEntryRow(entry, dateFormat) }
             )
             lazyColumn.item {
-                ClearEntriesFooter(showClearConfirm);
+                ClearEntriesFooter(showClearConfirm)
             }
         }
     }

@@ -66,9 +66,8 @@ internal class DashboardCustomizeScreenLazyColumn(
         // the end of the order.
         if (hidden.isNotEmpty()) {
             scope.item(key = null, contentType = null) { Text("Hidden sections", style = MaterialTheme.typography.titleSmall) }
-            val hiddenItems = hidden
             scope.items(
-                hiddenItems,
+                hidden,
                 key = { it.name },
             ) { section ->
                 DashboardSectionRow(

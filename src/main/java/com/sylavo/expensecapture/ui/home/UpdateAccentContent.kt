@@ -2,6 +2,7 @@ package com.sylavo.expensecapture.ui.home
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -35,7 +36,7 @@ internal class UpdateAccentContent(
             TextButton(
                 onClick = { updateViewModel.installUpdate() },
                 enabled = !updateState.value.isDownloading,
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 8.dp, vertical = 4.dp),
+                contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp),
             ) { Text(stringResource(R.string.update_download)) }
             // Progress spinner next to the download button while a download runs
             if (updateState.value.isDownloading) {
@@ -47,7 +48,7 @@ internal class UpdateAccentContent(
             // Always enabled, even mid-download, so refresh() can run at any time.
             TextButton(
                 onClick = { updateViewModel.refresh() },
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 8.dp, vertical = 4.dp),
+                contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp),
             ) { Text(stringResource(R.string.action_retry)) }
         }
     }

@@ -26,6 +26,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -107,10 +109,10 @@ private fun ScanOnResume(context: Context) {
     }
 }
 
-private fun androidx.navigation.NavGraphBuilder.routes(app: App, context: Context, nav: NavHostController) {
+private fun NavGraphBuilder.routes(app: App, context: Context, nav: NavHostController) {
     val back: () -> Unit = { nav.popBackStack() }
     val idArg = listOf(navArgument("id") { type = NavType.StringType })
-    fun id(entry: androidx.navigation.NavBackStackEntry) = entry.arguments?.getString("id").orEmpty()
+    fun id(entry: NavBackStackEntry) = entry.arguments?.getString("id").orEmpty()
     composable("permission") { PermissionDestination(context, nav)(this, it) }
     composable("home") { with(HomeDestination(app, nav)) { Content(it) } }
     composable("productivity") { with(ProductivityHomeRoute(app, nav)) { invoke(it) } }

@@ -14,15 +14,15 @@ private class UnresolvedMessagesContent(
     override fun invoke(scope: LazyListScope) {
         // Read the state once so the key lambda and item content index into the same list
         // snapshot, even if the state changes mid-composition.
-        val resolved = unresolved.value
+        val messages = unresolved.value
         // Keys are message ids, so ids must be unique within the list; duplicate keys make the
         // lazy list throw.
         scope.items(
-            count = resolved.size,
-            key = { resolved[it].id },
+            count = messages.size,
+            key = { messages[it].id },
             contentType = { null },
             itemContent = { index ->
-                val message = resolved[index]
+                val message = messages[index]
                 UnparsedMessageCard(
                     message = message,
                     onClick = { selectedMessage.value = message },

@@ -1,7 +1,6 @@
 package com.sylavo.expensecapture.ui.splitexpenses
 
 import androidx.compose.foundation.lazy.LazyListScope
-import com.sylavo.expensecapture.data.db.entity.SplitParticipantEntity
 
 internal class SplitExpenseDetailItems(
     private val row: SplitExpenseRow,
@@ -12,16 +11,12 @@ internal class SplitExpenseDetailItems(
         // detail list.
         lazyListScope.item(content = { RowHeaderContent(row)(this) })
         val participants = row.participants
-        val key: ((SplitParticipantEntity) -> Any)? =
-            ParticipantKey
-        val contentType: (SplitParticipantEntity) -> Any? =
-            ParticipantContentType
         // The count, key and content-type lambdas all use the same participants list, so every
         // index they receive falls within it.
         lazyListScope.items(
             count = participants.size,
-            key = key?.let { ParticipantKeyFn(it, participants) },
-            contentType = ParticipantContentTypeFn(contentType, participants),
+            key = ParticipantKeyFn(ParticipantKey, participants),
+            contentType = ParticipantContentTypeFn(ParticipantContentType, participants),
             itemContent = { ParticipantItemContent(participants, viewModel)(this, it) }
         )
     }

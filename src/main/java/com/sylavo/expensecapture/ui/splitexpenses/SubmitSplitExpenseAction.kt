@@ -15,20 +15,18 @@ class SubmitSplitExpenseAction(
         val total = amountText.value.toDoubleOrNull()
         // Named participants with a parseable share, as (name, share) pairs
         val validParticipants = participants.filter { it.name.isNotBlank() }.mapNotNull { entry ->
-            val share = entry.share.toDoubleOrNull()
             // Entries whose share fails to parse are dropped silently; shares are never checked
             // against the total.
-            val raw = share ?: return@mapNotNull null
-            entry.name to raw
+            val share = entry.share.toDoubleOrNull() ?: return@mapNotNull null
+            entry.name to share
         }
         // Needs a description, a total above zero, and one kept participant; otherwise nothing is
         // saved and the screen stays open.
-        val condition = descriptionText.value.isNotBlank()
-            && total != null && total > 0.0 && validParticipants.isNotEmpty()
-        if (condition) {
+        if (descriptionText.value.isNotBlank()
+            && total != null && total > 0.0 && validParticipants.isNotEmpty()) {
             viewModel.addExpense(
                 description = descriptionText.value,
-                amount = total!!,
+                amount = total,
                 timestamp = System.currentTimeMillis(),
                 participants = validParticipants
             )
