@@ -19,6 +19,7 @@ import com.sylavo.expensecapture.data.db.entity.TransactionDirection
 import com.sylavo.expensecapture.data.db.entity.TransactionSource
 import com.sylavo.expensecapture.data.db.entity.UnparsedMessageEntity
 import com.sylavo.expensecapture.data.repository.TransactionRepository
+import com.sylavo.expensecapture.finance.FinanceInsightsRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
@@ -38,7 +39,7 @@ class UnparsedReviewViewModel(
 
     fun dismiss(id: Long) = run { dao.setStatus(id, "DISMISSED") }
     fun markHandled(message: UnparsedMessageEntity) = run { dao.setStatus(message.id, "HANDLED") }
-    fun snooze(message: UnparsedMessageEntity) = run { dao.update(message.copy(snoozedUntil = System.currentTimeMillis() + 86_400_000L)) }
+    fun snooze(message: UnparsedMessageEntity) = run { dao.update(message.copy(snoozedUntil = System.currentTimeMillis() + FinanceInsightsRepository.DAY)) }
     fun delete(message: UnparsedMessageEntity) = run { dao.delete(message) }
 
     fun convertToTransaction(
